@@ -162,7 +162,7 @@ public class Blob implements Serializable {
 
 		data = blobFile.loadBytes();
 		try {
-			headerByte = BlobHeader.extractHeader(data);
+			headerByte = DumpEventDecoder.extractHeader(data);
 			headerStr = new String(headerByte);
 
 			if (headerStr.startsWith("NO DUMPFILE")) {
@@ -346,7 +346,7 @@ public class Blob implements Serializable {
 							int size = DataFormat.getValueAsInt(temp_mem, count);
 							int dmpOff =  count+size+16;							
 							if (temp_mem[dmpOff]==3) {
-								AbstractBlobDecoder decoder = AbstractBlobDecoder.createDecoder(this, temp_mem);
+								DumpEventDecoder decoder = AbstractBlobDecoder.createDecoder(this, temp_mem);
 								if (decoder!=null)
 									decoder.decodeCartridgeLog(eventList, temp_mem, dmpOff-35);
 							}

@@ -54,7 +54,7 @@ public class DescriptorElementList
    */
   public boolean isMatch(town.dataserver.blobdecoder.descriptor.DescriptorEntry _entry, Event _event)
   {
-    switch(_entry.getFields().getValues())
+    switch(_entry.getFields().getBreakConditionType())
     {
     case 0:
 

@@ -11,7 +11,7 @@ import town.dataserver.tools.DataFormat;
 import town.dataserver.tools.StringPadder;
 
 // Decodes the records of a 3592 drive dump into events.
-public abstract class Drive3592Decoder extends BlobDecoderBase
+public abstract class Drive3592Decoder extends AbstractBlobDecoder
 {
   /**
    * Built in prepareDump and read by every decode method, so prepareDump must run before any
@@ -42,6 +42,7 @@ public abstract class Drive3592Decoder extends BlobDecoderBase
   int vpdCodeAlt = -1;
   int vpdSubcodeAlt = -1;
   String cartridgeSerial;
+  int recordSize;
   /**
    * Read from offset 0xfc of the dump. Every record timestamp is shown as this base plus the
    * record's own seconds.

@@ -2,7 +2,7 @@ package town.dataserver.blobdecoder;
 
 import java.util.LinkedList;
 
-public class E05PartDecoder extends VpdBlobDecoder {
+public class E05PartDecoder extends Drive3592Decoder {
   /**
    * Same record size and VPD codes as J1aPartDecoder. Device info uses DumpDecoder3580Gen2, but
    * the cartridge log uses Gen3DumpDecoder.

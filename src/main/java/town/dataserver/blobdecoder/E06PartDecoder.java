@@ -2,7 +2,7 @@ package town.dataserver.blobdecoder;
 
 import java.util.LinkedList;
 
-public class E06PartDecoder extends VpdBlobDecoder {
+public class E06PartDecoder extends Drive3592Decoder {
   /**
    * Same record size, VPD codes and decoder choice as E05PartDecoder. Only the cartridge serial
    * string differs.

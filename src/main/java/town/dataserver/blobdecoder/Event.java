@@ -697,8 +697,6 @@ private  boolean  checkRepetitionBreak(int  id, ElementConditions fields, int ma
         // The leading space matters. Checks elsewhere use indexOf("no_data_to_display")>0, which
         // finds the marker at index 1 but would miss it at index 0.
         valueString =" no_data_to_display";
-        // A result of 1 with criterion 0 still replaces the text, but it does not raise
-        // noDataFlag.
         if(argCrit!=0)
            noDataFlag=true; 
       }

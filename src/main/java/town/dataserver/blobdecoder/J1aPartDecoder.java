@@ -2,7 +2,7 @@ package town.dataserver.blobdecoder;
 
 import java.util.LinkedList;
 
-public class J1aPartDecoder extends VpdBlobDecoder {
+public class J1aPartDecoder extends Drive3592Decoder {
   /**
    * Uses 76-byte records and the high and alternate VPD code/subcode pairs. Device info and the
    * cartridge log both go through DumpDecoder3580Gen2.

@@ -9,7 +9,7 @@ import town.dataserver.tools.DataFormat;
  * Decodes name/value VPD records. Only names listed in fieldTypes are added to the VPD event,
  * using the decode their type selects.
  */
-public class VpdDecoder extends VpdBlobDecoder
+public class VpdDecoder extends Drive3592Decoder
 {
 	/**
 	 * decodeCartridgeLog switches on the int values 1 to 3, so these constants and its case labels
@@ -97,7 +97,7 @@ public class VpdDecoder extends VpdBlobDecoder
 
 	void decodeDeviceInfo(LinkedList _tree, byte[] _data) 
 	{
-    	Gen4DumpDecoder d4 = new Gen4DumpDecoder(blob, getDumpFormat());
+    	Gen4DumpDecoder d4 = new Gen4DumpDecoder(blob, getKeyFileLookup());
         d4.decodeDeviceInfo(_tree, _data);
 	}
 	

@@ -22,7 +22,7 @@ public class ComparisonEvaluator
 			switch (operator)
 			{
 			case OP_NONE: 
-				result = 1;
+				result = 0;
 				break;
 			case OP_GE: 
 				if (value < threshold) {

@@ -79,4 +79,9 @@ public class InputFileHandler
 		}
 		return fis;
 	}
+	
+	public FileInputStream openFile2() throws IOException
+	{
+		return new FileInputStream(file);
+	}
 }

@@ -1,0 +1,54 @@
+package town.dataserver.blobdecoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * Writes the bytes the tests feed to the library: little-endian descriptor and blob words,
+ * big-endian dump words, fixed-width and length-prefixed strings.
+ */
+class Bin
+{
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	Bin u8(int v) { out.write(v); return this; }
+	Bin le16(int v) { return u8(v).u8(v >> 8); }
+	Bin le32(int v) { return le16(v).le16(v >> 16); }
+	Bin be16(int v) { return u8(v >> 8).u8(v); }
+	Bin be32(int v) { return be16(v >> 16).be16(v); }
+	Bin f32(float v) { return le32(Float.floatToIntBits(v)); }
+	Bin raw(byte[] b) { out.writeBytes(b); return this; }
+	Bin str(String s, int width) { return raw(Arrays.copyOf(s.getBytes(), width)); }
+	Bin lp(String s) { return le32(s.length()).raw(s.getBytes()); }
+	Bin pad(int n) { return raw(new byte[n]); }
+	int size() { return out.size(); }
+	byte[] bytes() { return out.toByteArray(); }
+
+	/** A descriptor entry: int32 LE size of the whole entry, its 4-char id, then the body. */
+	static byte[] entry(String id, Bin body)
+	{
+		return new Bin().le32(body.size() + 8).raw(id.getBytes()).raw(body.bytes()).bytes();
+	}
+
+	/** A blob entry: int32 LE length counting the 12 header bytes, blob id, blob version. */
+	static byte[] blobEntry(int id, int version, Bin payload)
+	{
+		return new Bin().le32(payload.size() + 12).le32(id).le32(version).raw(payload.bytes()).bytes();
+	}
+
+	/** A dump chain record: type and subtype at +4/+6, body length at +8, body at +20. */
+	static Bin record(Bin dump, int type, int subtype, byte[] body)
+	{
+		return dump.pad(4).be16(type).be16(subtype).be32(body.length).pad(8).raw(body);
+	}
+
+	static File write(File dir, String name, byte[] data) throws IOException
+	{
+		File f = new File(dir, name);
+		Files.write(f.toPath(), data);
+		return f;
+	}
+}
