@@ -107,7 +107,7 @@ public class DescriptorMatcher {
 		
 		if (!candidates.isEmpty()) {
 			result = findMatchingElement(candidates, ev);
-			for (int i = 0; i < candidates.size(); i++) {
+			for (int i = 0; result == null && i < candidates.size(); i++) {
 				DescriptorElement de = (DescriptorElement) candidates.get(i);
 				if (!de.getControlFieldActive()) {
 					result = de;
@@ -217,9 +217,8 @@ public class DescriptorMatcher {
 						data = ((MatchEntry) this.groupMatches.get(i)).getMatched();
 				}
 				type = me.getType();
-				if (i == this.groupMatches.size() - 1)
-					sepResult[ndx] = data;
 			}
+			sepResult[ndx] = data;
 			
 		
 			if (sepResult.length > 0)

@@ -475,7 +475,6 @@ public class Event implements Serializable
             if (range!=null)
             {
                range.setEnd(i);
-               repeatPlan.add(repeatPlan.size(),range); 
             }
             return;
           }
@@ -827,12 +826,12 @@ private  boolean  checkRepetitionBreak(int  id, ElementConditions fields, int ma
              { 
                if (fieldCond.getSignatureMode()==1)
                {
-                 if (WildcardMatcher.matches(temp.toUpperCase(), fieldCond.getSignatureString().toUpperCase()))
+                 if (WildcardMatcher.matches(fieldCond.getSignatureString().toUpperCase(), temp.toUpperCase()))
                       breakFlag=true;
                }
                else
                {
-                 if(!WildcardMatcher.matches(temp.toUpperCase(), fieldCond.getSignatureString().toUpperCase()))
+                 if(!WildcardMatcher.matches(fieldCond.getSignatureString().toUpperCase(), temp.toUpperCase()))
                    breakFlag=true;
                }
              }      
@@ -856,7 +855,7 @@ private  boolean  checkRepetitionBreak(int  id, ElementConditions fields, int ma
                {
                    int i = fieldCond.getValidityField();
                    tmpString=((EventElement)eventDataList.get(i)).getLast();
-                   tmpDouble=DataFormat.convertToDouble(temp); 
+                   tmpDouble=DataFormat.convertToDouble(tmpString); 
                }
                String validated=applyValidation(field.getFieldValidCrit(), field.getFieldValidValue(), tmpDouble,tmpString );
                // Any outcome of applyValidation other than a plain value counts as a break here.

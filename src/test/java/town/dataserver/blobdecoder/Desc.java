@@ -1,5 +1,13 @@
 package town.dataserver.blobdecoder;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import town.dataserver.blobdecoder.descriptor.Descriptor;
+import town.dataserver.config.ACL;
+
 /**
  * Builds descriptor files in the version 5 layouts (length-prefixed names) that
  * Descriptor.loadDescriptors reads.
@@ -105,5 +113,39 @@ class Desc
 			.le32(0).le32(0).le16(1).lp(fieldName).le16(1).lp(pattern).u8(1)));
 	}
 
+	/** BVCA version 1 with one operation record. */
+	Desc calculator(int tag, int operator, float operand)
+	{
+		return add(Bin.entry("BVCA", new Bin().le32(1).le32(0).le32(tag).str("calc", 12).u8(operator)
+			.f32(operand).u8(0)));
+	}
+
 	byte[] bytes() { return file.bytes(); }
+
+	Descriptor load(File dir) throws IOException
+	{
+		return new Descriptor(Bin.write(dir, "test.bds", bytes()));
+	}
+
+	/** Writes this descriptor and a blob file of the given entries, and opens the blob. */
+	Blob open(File dir, byte licence, byte[]... entries) throws IOException
+	{
+		Bin blob = new Bin();
+		for (byte[] entry : entries)
+			blob.raw(entry);
+		Blob b = new Blob(Bin.write(dir, "test.blob", blob.bytes()).getPath(), load(dir),
+			new ACL().getACL(licence), false);
+		b.open();
+		return b;
+	}
+
+	/** All values of the named element of the event, in order. */
+	static List<String> values(Event event, String name)
+	{
+		List<String> list = new ArrayList<String>();
+		EventElement element = event.getEventElementByName(name);
+		for (int i = 0; element != null && i < element.getValuesListSize(); i++)
+			list.add(element.getValue(i));
+		return list;
+	}
 }

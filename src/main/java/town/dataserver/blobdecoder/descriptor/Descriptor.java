@@ -269,11 +269,13 @@ public class Descriptor
             {
               tmp_de.setRepeatOffset(tmp_de.getRepeatOffset() + tmp_sde.getSubdescriptors().size());
             }
-            // For a simple subdescriptor the marker itself is dropped. The index steps back so it
-            // still refers to the field before the inserted ones.
+            // For a simple subdescriptor the marker itself is dropped, so the repeat start moves one
+            // less. The index steps back so it still refers to the field before the inserted ones.
             if(tmp_sde.getHeader().getKind()==NamedDescriptorHeader.KIND_SIMPLE)
             {
 	            tmp_de.getElementFieldList().getFieldList().remove(j);
+	            if (j < tmp_de.getRepeatOffset() && tmp_de.getRepeatOffset() != 0xff)
+	              tmp_de.setRepeatOffset(tmp_de.getRepeatOffset() - 1);
 	            j--;
             }
           
