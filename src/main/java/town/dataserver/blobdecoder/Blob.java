@@ -4,6 +4,7 @@ import com.ibm.ts.citi.logging.LoggerCommand;
 
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.zip.GZIPInputStream;
 
@@ -152,7 +153,8 @@ public class Blob implements Serializable {
 	 */
 	public int open() {
 		LoggerCommand.getInstance().execute("FINE", loggerClassName, "open()", "Blob File opened: " + blobFileName);
-		BlobFile blobFile = new BlobFile(blobFileName);
+		// a blob of two files names both, joined by "|": their bytes are read as one blob
+		String[] fileNames = blobFileName.split("\\|");
 
 		// the beginning of the data
 		byte[] data;
@@ -160,7 +162,13 @@ public class Blob implements Serializable {
 		String headerStr = "";
 		AbstractBlobDecoder decoder = null;
 
-		data = blobFile.loadBytes();
+		data = new BlobFile(fileNames[0]).loadBytes();
+		for (int i = 1; i < fileNames.length; i++) {
+			byte[] next = new BlobFile(fileNames[i]).loadBytes();
+			byte[] joined = Arrays.copyOf(data, data.length + next.length);
+			System.arraycopy(next, 0, joined, data.length, next.length);
+			data = joined;
+		}
 		try {
 			headerByte = DumpEventDecoder.extractHeader(data);
 			headerStr = new String(headerByte);
@@ -224,6 +232,7 @@ public class Blob implements Serializable {
 			return 1;
 		}
 
+		loaded = true;
 		return 0;
 
 	}

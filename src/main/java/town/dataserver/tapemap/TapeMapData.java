@@ -77,7 +77,7 @@ public class TapeMapData implements Serializable {
     } // End event is not null
 
     // Warn about cells whose flags were never set
-    for (int i = 0; i < 128; i++) {
+    for (int i = 0; i < 128 && i < tracks.size(); i++) {
       // Checks only element 0 of each of the first 128 cells.
       if (((TrackCell)tracks.get(i)).getFlags(0) == 0) {
           LoggerCommand.getInstance().execute("WARNING",logSource,"initialize()", new StringBuffer("Unintialized Track ").append(i).toString());
