@@ -42,7 +42,13 @@ class Bin
 	/** A dump chain record: type and subtype at +4/+6, body length at +8, body at +20. */
 	static Bin record(Bin dump, int type, int subtype, byte[] body)
 	{
-		return dump.pad(4).be16(type).be16(subtype).be32(body.length).pad(8).raw(body);
+		return record(dump, type, subtype, 0, 0, body);
+	}
+
+	/** A chain record whose header also carries the words at +12 and +16. */
+	static Bin record(Bin dump, int type, int subtype, int word12, int word16, byte[] body)
+	{
+		return dump.pad(4).be16(type).be16(subtype).be32(body.length).be32(word12).be32(word16).raw(body);
 	}
 
 	static File write(File dir, String name, byte[] data) throws IOException

@@ -113,13 +113,9 @@ class BlobEntryPointsTest
 	@Test
 	void cartridgeMemoryEntryIsSplitIntoItsPages() throws Exception
 	{
-		// CM image: page table (id, address) at 0, page 1 at 0x40 (length 0x40), page 0x101 at 0x80
-		Bin cm = new Bin().be16(0x0001).be16(0x40).be16(0x0101).be16(0x80).be16(0x0FFF).be16(0xC0).pad(0x40 - 12)
-			.be16(0x0001).be16(0x40).str("MFGDATA", 0x40 - 4).be16(0x0101).be16(0x20).be32(77).pad(0x20 - 8)
-			.pad(0x20).be16(0x0FFF).pad(2);
 		Descriptor d = new Desc().element(0xC0010101, 1, "CM Manufacturer", f("Header", 2, 4), f("Maker", 21, 8))
 			.element(0xC0010101, 0x101, "CM Usage", f("Header", 2, 4), f("Count", 32, 4)).load(dir);
-		File file = Bin.write(dir, "cm.blob", Bin.blobEntry(0x03000029, 1, new Bin().pad(48).raw(cm.bytes())));
+		File file = Bin.write(dir, "cm.blob", Bin.blobEntry(0x03000029, 1, new Bin().pad(48).raw(Dump.cartridgeMemory().bytes())));
 		Blob blob = new Blob(file.getPath(), d, keys, false);
 		blob.open();
 		assertEquals(List.of("MFGDATA"), values(blob.getEventByEndOfName("CM Manufacturer"), "Maker"));

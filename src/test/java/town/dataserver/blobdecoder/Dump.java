@@ -1,0 +1,93 @@
+package town.dataserver.blobdecoder;
+
+/** Builds the parts of LTO and 3592 dump files in the layouts DumpEventDecoder walks. */
+class Dump
+{
+	/** A link-table sub-entry: u16 id, u16 version, then its data. */
+	static byte[] sub(int id, int version, Bin data)
+	{
+		return new Bin().be16(id).be16(version).raw(data.bytes()).bytes();
+	}
+
+	/**
+	 * Body of a link-table record (type 0x1c) whose entry count sits at record+countAt and whose
+	 * sub-entries sit at record+dataAt+offset: 100/40 for LTO, 104/44 for 3592.
+	 */
+	static byte[] links(int countAt, int dataAt, byte[]... subs)
+	{
+		Bin body = new Bin().pad(20).str("DUMP HEADER", countAt - 40).be32(subs.length);
+		int offset = countAt + 4 + 8 * subs.length - dataAt;
+		for (byte[] sub : subs) {
+			body.be32(offset).be32(sub.length);
+			offset += sub.length;
+		}
+		for (byte[] sub : subs)
+			body.raw(sub);
+		return body.bytes();
+	}
+
+	/** Body of the first record: "EC" text at its start and the 12-byte drive header at dump offset 84. */
+	static byte[] head(String header, int length)
+	{
+		return new Bin().str("EC Level", 64).str(header, 12).pad(length - 76).bytes();
+	}
+
+	/** An LTO chain dump: first record, link table, the given records, trailer and its pad. */
+	static Bin lto(String header, byte[][] subs, Bin... records)
+	{
+		Bin dump = Bin.record(new Bin(), 0, 0, head(header, 80));
+		Bin.record(dump, 0x1c, 0, links(100, 40, subs));
+		for (Bin record : records)
+			dump.raw(record.bytes());
+		return Bin.record(dump, 0x0b, 0, new byte[0]).pad(28);
+	}
+
+	/** A Gen1/Gen2 dump: "EC Level", header at 12, entry count at 60, (offset, length) pairs at 64. */
+	static Bin flat(String header, byte[]... entries)
+	{
+		Bin dump = new Bin().str("EC Level", 12).str(header, 12).pad(36).be32(entries.length);
+		int offset = 64 + 8 * entries.length;
+		for (byte[] entry : entries) {
+			dump.be32(offset).be32(entry.length);
+			offset += entry.length;
+		}
+		for (byte[] entry : entries)
+			dump.raw(entry);
+		return dump.pad(28);
+	}
+
+	/** Body of a code table record (type 0xfd): NUL-terminated lines from +68, closed by an end section. */
+	static byte[] codeTable(String... lines)
+	{
+		Bin text = new Bin();
+		for (String line : lines)
+			text.raw(line.getBytes()).u8(0);
+		text.raw("[KEY1=_END]".getBytes()).u8(0);
+		return new Bin().pad(48).raw(text.bytes()).pad(48).bytes();
+	}
+
+	/** Unix compress (.Z) form of up to 256 bytes, one 9-bit literal code a byte. */
+	static byte[] lzw(byte[] raw)
+	{
+		Bin out = new Bin().u8(0x1f).u8(0x9d).u8(0x90);
+		long bits = 0;
+		int count = 0;
+		for (byte b : raw) {
+			bits |= (b & 0xffL) << count;
+			for (count += 9; count >= 8; count -= 8, bits >>>= 8)
+				out.u8((int) bits);
+		}
+		return count > 0 ? out.u8((int) bits).bytes() : out.bytes();
+	}
+
+	/**
+	 * A cartridge memory image: page table (id, address) at 0, page 1 (maker "MFGDATA") at 0x40,
+	 * page 0x101 (count 77) at 0x80, end mark at 0xC0.
+	 */
+	static Bin cartridgeMemory()
+	{
+		return new Bin().be16(0x0001).be16(0x40).be16(0x0101).be16(0x80).be16(0x0FFF).be16(0xC0).pad(0x40 - 12)
+			.be16(0x0001).be16(0x40).str("MFGDATA", 0x40 - 4).be16(0x0101).be16(0x20).be32(77).pad(0x20 - 8)
+			.pad(0x20).be16(0x0FFF).pad(2);
+	}
+}
