@@ -627,8 +627,8 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
       for (currentError = 0; currentError < FidFscCount; currentError++)
       {
         timeStampLow = DataFormat.getValueAsIntMoto(byteData, myOffset + 4 + fidTableOffset);
-        int errNumBig = byteData[myOffset + 8] & 0xff;
-        int errNum = byteData[myOffset + 9] & 0xff;
+        int errNumBig = byteData[myOffset + 8 + fidTableOffset] & 0xff;
+        int errNum = byteData[myOffset + 9 + fidTableOffset] & 0xff;
         int FidError = DataFormat.getValueAsShortMoto(byteData, myOffset + 14 + fidTableOffset);
         String msg;
         int DP;
@@ -637,7 +637,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
         switch (errNumBig)
         {
          case 5:
-          DP = byteData[myOffset + 11] & 0xff;
+          DP = byteData[myOffset + 11 + fidTableOffset] & 0xff;
           // DP is shown as 3 decimal digits, so 7 prints as "007". Volser and description are
           // filled with empty strings so every column keeps exactly one value per entry.
           eventData1.addToList("ATTN DRV  " + StringPadder.padLeft(Integer.toString(DP), 3, "0"));
@@ -647,7 +647,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
           eventData5.addToList("");
           break;
          case 6:
-          DP = byteData[myOffset + 11] & 0xff;
+          DP = byteData[myOffset + 11 + fidTableOffset] & 0xff;
           eventData1.addToList("ATTN ACF  " + StringPadder.padLeft(Integer.toString(DP), 3, "0"));
           eventData2.addToList(codeTable.getStringAt("KEY1=_IMSG", errNum));
           eventData3.addToList(TimeSpan.formatSeconds(timeStampLow).trim());
@@ -1129,7 +1129,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
         {
           // The PARAM_CODE and PARAM_VALUE lists are parallel. The value at the index of the first
           // code starting with "time_stamp_sec" is used.
-          for (int i = 0; i <= eventDataParamCode.getValuesListSize(); i++)
+          for (int i = 0; i < eventDataParamCode.getValuesListSize(); i++)
           {
             if (eventDataParamCode.getValue(i).startsWith("time_stamp_sec"))
             {
@@ -1168,7 +1168,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
         EventElement eventDataParamValue = newEvent.getEventElementByName("PARAM_VALUE");
         if ((eventDataParamCode != null) && (eventDataParamValue != null))
         {
-          for (int i = 0; i <= eventDataParamCode.getValuesListSize(); i++)
+          for (int i = 0; i < eventDataParamCode.getValuesListSize(); i++)
           {
             if (eventDataParamCode.getValue(i).startsWith("lib_input_sn"))
             {
@@ -1201,7 +1201,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
         EventElement eventDataParamValue = newEvent.getEventElementByName("PARAM_VALUE");
         if ((eventDataParamCode != null) && (eventDataParamValue != null))
         {
-          for (int i = 0; i <= eventDataParamCode.getValuesListSize(); i++)
+          for (int i = 0; i < eventDataParamCode.getValuesListSize(); i++)
           {
             if (eventDataParamCode.getValue(i).startsWith("power_on_count"))
             {
@@ -1312,6 +1312,8 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
       fsc = DataFormat.getValueAsShortMoto(byteData, sectionBegin + 44 + currentEntry * 128);
       eventData5.addToList(TimeSpan.formatSeconds(sysTime).trim());
       fscDesc = codeTable.getFscDescription(fsc);
+      if (fscDesc == null)
+        fscDesc = "";
       eventData4.addToList(DataFormat.getBINARY(byteData, sectionBegin + 12 + currentEntry * 128, 12).toUpperCase());
 
       eventData6.addToList(

@@ -90,4 +90,31 @@ class Dump
 			.be16(0x0001).be16(0x40).str("MFGDATA", 0x40 - 4).be16(0x0101).be16(0x20).be32(77).pad(0x20 - 8)
 			.pad(0x20).be16(0x0FFF).pad(2);
 	}
+
+	/**
+	 * A 3592 dump: record 0 (type 0) whose body holds the Sys Level texts and the header at dump
+	 * offset 84, base seconds 0 at 0xFC; then the given records, a link table, trailer and pad.
+	 */
+	static Bin drive3592(String header, byte[][] subs, Bin... records)
+	{
+		Bin dump = Bin.record(new Bin(), 0, 0, new Bin().str("EC1234567890", 32).str("2026-12-17", 32)
+			.str(header, 16).str("SERIAL000001", 16).str("DIESTEP1", 8).pad(136).bytes());
+		for (Bin record : records)
+			dump.raw(record.bytes());
+		Bin.record(dump, 0x1c, 0, links(104, 44, subs));
+		return Bin.record(dump, 0x0b, 0, new byte[0]).pad(28);
+	}
+
+	/** A record of a 3592 record area: payload, then its directory word (length, type, task, subtype). */
+	static Bin areaRecord(Bin area, int type, int subtype, Bin payload)
+	{
+		int length = payload.size() + 4;
+		return area.raw(payload.bytes()).u8(length).u8(type).u8(0).u8(subtype);
+	}
+
+	/** A chain record holding a 3592 record area: its length in the header word at +12. */
+	static Bin areaChainRecord(int type, int subtype, Bin area)
+	{
+		return Bin.record(new Bin(), type, subtype, area.size(), 0, new Bin().raw(area.bytes()).pad(16).bytes());
+	}
 }
