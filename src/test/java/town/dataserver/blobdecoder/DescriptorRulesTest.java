@@ -79,6 +79,35 @@ class DescriptorRulesTest
 	}
 
 	@Test
+	void formatterMatchTypesPickTheColour() throws Exception
+	{
+		Desc desc = new Desc().formatter(1, 0, "", "", 0, 0, "5", "", 1).formatter(2, 0, "", "", 0, 3, "5", "", 2)
+			.formatter(3, 0, "", "", 0, 4, "5", "", 3).formatter(4, 0, "", "", 0, 2, "", "", 4)
+			.formatter(5, 0, "<", ">", 3, 0, "9", "", 5);
+		Event e = only(desc.element(1, 1, "Colours", f("Equal", 1, 1).format(1), f("Less", 1, 1).format(2),
+			f("Greater", 1, 1).format(3), f("Any", 1, 1).format(4), f("Missed", 1, 1).format(1), f("Cut", 1, 1).format(5))
+			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(1, 1, new Bin().u8(5).u8(3).u8(7).u8(0).u8(6).u8(42))));
+		int[] colours = new int[5];
+		String[] names = { "Equal", "Less", "Greater", "Any", "Missed" };
+		for (int i = 0; i < 5; i++)
+			colours[i] = ((FormattedValue) e.getEventElementByName(names[i]).getValuesList().getFirst()).getForegroundColor();
+		assertEquals(Arrays.toString(new int[] { 1, 2, 3, 4, 0 }), Arrays.toString(colours));
+		assertEquals(List.of("<42"), values(e, "Cut"));
+	}
+
+	@Test
+	void matchListAclWithholdsTheRowsOfSecretCodes() throws Exception
+	{
+		Desc desc = new Desc().matchList(7, true, 1, "public", 0, 0, 0, 2, "secret", 0, 0, 50)
+			.element(1, 1, "Codes", 0, 0, "", "", false, 0, f("Code", 1, 1).match(7), f("Value", 1, 1));
+		byte[] entry = Bin.blobEntry(1, 1, new Bin().u8(1).u8(10).u8(2).u8(20).u8(1).u8(30));
+		Event open = only(desc.open(dir, ACL.NO_LICENSE, entry));
+		assertEquals(List.of("public", "public"), values(open, "Code"));
+		assertEquals(List.of("10", "30"), values(open, "Value"));
+		assertEquals(List.of("10", "20", "30"), values(only(desc.open(dir, ACL.LIC_DFT4LTO_CV, entry)), "Value"));
+	}
+
+	@Test
 	void validityCriteriaHideValuesOrBreakTheTable() throws Exception
 	{
 		Blob blob = new Desc().element(1, 1, "Checked", 2, 0, "", "", false, 0,
@@ -148,6 +177,34 @@ class DescriptorRulesTest
 		Event e = only(blob);
 		assertEquals(List.of("1", "1", "0"), values(e, "Flag"));
 		assertEquals(List.of("10", "20", "30"), values(e, "Row"));
+	}
+
+	@Test
+	void breakTypeStartRepeatedDecidesWhetherTheLeadingRangeRepeats() throws Exception
+	{
+		for (int startRepeated = 0; startRepeated < 2; startRepeated++) {
+			Event e = repeated(new Desc().breakCondition(7, 1, 0, 0, startRepeated, 0, 0, 0, 0, "", 0, 0, 0)
+				.element(1, 1, "Rows", 0, 0, "", "", false, 0, f("Lead", 1, 1).brk(7), f("Row", 1, 1)));
+			assertEquals(startRepeated == 0 ? 1 : 9, values(e, "Lead").size());
+			assertEquals(startRepeated == 0 ? 8 : 0, values(e, "Row").size());
+		}
+	}
+
+	@Test
+	void breakBehaviourStopsTheDecodeOrContinuesAtAField() throws Exception
+	{
+		byte[] entry = Bin.blobEntry(1, 1, new Bin().str("AAA", 4).str("END", 4).u8(5).u8(6).u8(7));
+		List<List<String>> seen = new java.util.ArrayList<List<String>>();
+		for (int behaviour = 0; behaviour < 3; behaviour++) {
+			Event e = only(new Desc().breakCondition(7, 4, behaviour, 3, 0, 0, 0, 0, 0, "END", 1, 0, 0)
+				.element(1, 1, "Tags", 0, 0, "", "", false, 0, f("Tag", 21, 4).brk(7), f("Skipped", 1, 1), f("Tail", 1, 1))
+				.open(dir, ACL.NO_LICENSE, entry));
+			assertEquals(List.of("AAA", "END"), values(e, "Tag"));
+			seen.add(List.of(String.join(",", values(e, "Skipped")), String.join(",", values(e, "Tail"))));
+		}
+		// 0 goes on with the next range, 2 stops, 1 resumes at field 3 (Tail)
+		assertEquals(List.of(List.of("5,7", "6"), List.of("", ""), List.of("6", "5,7")),
+			List.of(seen.get(0), seen.get(2), seen.get(1)));
 	}
 
 	@Test
