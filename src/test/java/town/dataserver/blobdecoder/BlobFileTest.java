@@ -40,6 +40,7 @@ class BlobFileTest
 		assertEquals("Drive Status", first.getEventName());
 		assertEquals("42", first.getEventElementByName("Count").getFirst());
 		assertEquals("ALPHA", first.getEventElementByName("Label").getFirst());
+		assertEquals("Drive Status", second.getEventName());
 		assertEquals("7", second.getEventElementByName("Count").getFirst());
 		assertEquals("BETA", second.getEventElementByName("Label").getFirst());
 		assertTrue(first.getEventData(null).contains("Label"), first.getEventData(null));
