@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Writes the bytes the tests feed to the library: little-endian descriptor and blob words,
@@ -49,6 +51,15 @@ class Bin
 	static Bin record(Bin dump, int type, int subtype, int word12, int word16, byte[] body)
 	{
 		return dump.pad(4).be16(type).be16(subtype).be32(body.length).be32(word12).be32(word16).raw(body);
+	}
+
+	/** Starts a child JVM on the test class path running the given main class in dir. */
+	static Process java(File dir, String mainClass, String... args) throws IOException
+	{
+		List<String> command = new ArrayList<String>(List.of(new File(System.getProperty("java.home"), "bin/java")
+			.getPath(), "-cp", System.getProperty("java.class.path"), mainClass));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 	}
 
 	static File write(File dir, String name, byte[] data) throws IOException

@@ -1,5 +1,7 @@
 package town.dataserver.blobdecoder;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,6 +139,14 @@ class Desc
 			new ACL().getACL(licence), false);
 		b.open();
 		return b;
+	}
+
+	/** All values of the named element of the event ending in the given name, which must be there. */
+	static List<String> values(Blob blob, String event, String element)
+	{
+		Event e = blob.getEventByEndOfName(event);
+		assertNotNull(e, event);
+		return values(e, element);
 	}
 
 	/** All values of the named element of the event, in order. */

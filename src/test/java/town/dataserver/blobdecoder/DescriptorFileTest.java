@@ -79,9 +79,7 @@ class DescriptorFileTest
 
 		// a mismatch ends the process, so the check runs in a child JVM
 		File descriptor = Bin.write(dir, "old.bds", new Desc().bdfh("0.9 2.*").element(1, 1, "E", f("V", 1, 1)).bytes());
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-			System.getProperty("java.class.path"), Load.class.getName(), descriptor.getPath()).redirectErrorStream(true)
-			.start();
+		Process p = Bin.java(dir, Load.class.getName(), descriptor.getPath());
 		String out = new String(p.getInputStream().readAllBytes());
 		p.waitFor();
 		assertTrue(out.contains("Exit - version mismatch"), out);

@@ -1,7 +1,6 @@
 package town.dataserver.blobdecoder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static town.dataserver.blobdecoder.Desc.f;
@@ -44,13 +43,6 @@ class Drive3592Test
 			new ACL().getACL(licence), false);
 		assertEquals(0, blob.open());
 		return blob;
-	}
-
-	private static List<String> column(Blob blob, String event, String element)
-	{
-		Event e = blob.getEventByEndOfName(event);
-		assertNotNull(e, event);
-		return values(e, element);
 	}
 
 	private static final String[] VPD_LINES = { "[KEY1=_VPD]", "name length . . . type",
@@ -106,8 +98,7 @@ class Drive3592Test
 
 	private static byte[][] links(Bin cartridgeLog)
 	{
-		Bin pages = new Bin().pad(24).u8(0).u8(0).be16(2).u8(0).u8(2).u8(2).u8(0).be16(8).be32(7).be32(0).pad(8);
-		return new byte[][] { Dump.sub(0x0100, 0x103, cartridgeLog), Dump.sub(0x0105, 1, pages) };
+		return new byte[][] { Dump.sub(0x0100, 0x103, cartridgeLog), Dump.sub(0x0105, 1, Dump.logPages()) };
 	}
 
 	private static Bin dump(String header, Bin cartridgeLog)
@@ -120,34 +111,34 @@ class Drive3592Test
 	void j1aDumpDecodesItsRecordsWithKey40() throws Exception
 	{
 		Blob blob = open(dump("D3I0", new Bin().pad(24).str("CART3592", 8).pad(32)), ACL.LIC_DFT4LTO_CV);
-		assertEquals(List.of("EC1234567890", "2026-12-17", "SERIAL000001"), List.of(column(blob, "Sys Level", "EC").get(0),
-			column(blob, "Sys Level", "Build Date").get(0), column(blob, "Sys Level", "Drv Serial").get(0)));
-		assertEquals(List.of("3592"), column(blob, "VPD 3592", "VPD_TYPE_NUMBER"));
-		assertEquals(List.of("1200"), column(blob, "VPD 3592", "VPD_ACF_POWER_ON_HOURS"));
-		assertEquals(List.of("50d 00h:00m:00s"), column(blob, "FID TIME", "Current Power On Time"));
-		assertEquals(List.of("FID1 2a", "ATTN DRV  007"), column(blob, "FID FORMATTED ERROR LOG", "Big Msg"));
-		assertEquals(List.of("1234 5678 1", "Drive needs cleaning"), column(blob, "FID FORMATTED ERROR LOG", "Little Message"));
-		assertEquals(List.of("ABC123", ""), column(blob, "FID FORMATTED ERROR LOG", "Volser"));
-		assertEquals(List.of("43981"), column(blob, "Hardware SARS", "Value"));
-		assertEquals(List.of("Servo error", ""), column(blob, "SCSI Sense Log", "FSC"));
-		assertEquals(List.of("03/11/00", "00/00/00"), column(blob, "SCSI Sense Log", "SK/ASC/ASCQ"));
-		assertEquals(List.of("WRITE"), column(blob, "SCSI Sense Log", "CDB").subList(0, 1));
-		assertEquals(List.of("1234  Servo error"), column(blob, "FSC / Error Collection", "FSC"));
-		assertEquals(List.of("WARNING"), column(blob, "FSC / Error Collection", "Type"));
-		assertEquals(List.of("WRITE"), column(blob, "SCSI Command", "Command"));
-		assertEquals(List.of("1.2.3"), column(blob, "SCSI Command", "I.P.L"));
-		assertEquals(List.of("5"), column(blob, "SCSI Command", "Host ID"));
-		assertEquals(List.of("02 CHECK CONDITION"), column(blob, "SCSI Status", "Status"));
-		String cdbLog = column(blob, "SCSI CDB", "Decoded Data").get(0);
+		assertEquals(List.of("EC1234567890", "2026-12-17", "SERIAL000001"), List.of(values(blob, "Sys Level", "EC").get(0),
+			values(blob, "Sys Level", "Build Date").get(0), values(blob, "Sys Level", "Drv Serial").get(0)));
+		assertEquals(List.of("3592"), values(blob, "VPD 3592", "VPD_TYPE_NUMBER"));
+		assertEquals(List.of("1200"), values(blob, "VPD 3592", "VPD_ACF_POWER_ON_HOURS"));
+		assertEquals(List.of("50d 00h:00m:00s"), values(blob, "FID TIME", "Current Power On Time"));
+		assertEquals(List.of("FID1 2a", "ATTN DRV  007"), values(blob, "FID FORMATTED ERROR LOG", "Big Msg"));
+		assertEquals(List.of("1234 5678 1", "Drive needs cleaning"), values(blob, "FID FORMATTED ERROR LOG", "Little Message"));
+		assertEquals(List.of("ABC123", ""), values(blob, "FID FORMATTED ERROR LOG", "Volser"));
+		assertEquals(List.of("43981"), values(blob, "Hardware SARS", "Value"));
+		assertEquals(List.of("Servo error", ""), values(blob, "SCSI Sense Log", "FSC"));
+		assertEquals(List.of("03/11/00", "00/00/00"), values(blob, "SCSI Sense Log", "SK/ASC/ASCQ"));
+		assertEquals(List.of("WRITE"), values(blob, "SCSI Sense Log", "CDB").subList(0, 1));
+		assertEquals(List.of("1234  Servo error"), values(blob, "FSC / Error Collection", "FSC"));
+		assertEquals(List.of("WARNING"), values(blob, "FSC / Error Collection", "Type"));
+		assertEquals(List.of("WRITE"), values(blob, "SCSI Command", "Command"));
+		assertEquals(List.of("1.2.3"), values(blob, "SCSI Command", "I.P.L"));
+		assertEquals(List.of("5"), values(blob, "SCSI Command", "Host ID"));
+		assertEquals(List.of("02 CHECK CONDITION"), values(blob, "SCSI Status", "Status"));
+		String cdbLog = values(blob, "SCSI CDB", "Decoded Data").get(0);
 		assertTrue(cdbLog.contains("WRITE") && cdbLog.contains("CHECK CONDITION"), cdbLog);
-		assertEquals(List.of("WRITE"), column(blob, "Fibre Frames", "Command"));
-		assertEquals(List.of("010203"), column(blob, "Fibre Frames", "d_id"));
-		assertTrue(column(blob, "UPIF Counters", "Decoded Data").get(0).contains("=MOUNT_COUNT"));
-		assertEquals(List.of("CART3592"), column(blob, "CL Header", "Serial"));
-		assertEquals(List.of("7"), column(blob, "LP Write Errors", "Errors"));
-		assertEquals(List.of("3592J1A"), column(blob, "LTO DUMP Header", "Device"));
-		assertEquals(List.of("0000078A1234"), column(blob, "LTO DUMP Header", "Sequence"));
-		assertEquals(List.of("_5CD"), column(blob, "LTO DUMP Header", "Microcode"));
+		assertEquals(List.of("WRITE"), values(blob, "Fibre Frames", "Command"));
+		assertEquals(List.of("010203"), values(blob, "Fibre Frames", "d_id"));
+		assertTrue(values(blob, "UPIF Counters", "Decoded Data").get(0).contains("=MOUNT_COUNT"));
+		assertEquals(List.of("CART3592"), values(blob, "CL Header", "Serial"));
+		assertEquals(List.of("7"), values(blob, "LP Write Errors", "Errors"));
+		assertEquals(List.of("3592J1A"), values(blob, "LTO DUMP Header", "Device"));
+		assertEquals(List.of("0000078A1234"), values(blob, "LTO DUMP Header", "Sequence"));
+		assertEquals(List.of("_5CD"), values(blob, "LTO DUMP Header", "Microcode"));
 	}
 
 	@Test
@@ -157,18 +148,17 @@ class Drive3592Test
 		assertNull(blob.getEventByEndOfName("Sys Level"));
 		assertNull(blob.getEventByEndOfName("VPD 3592"));
 		assertNull(blob.getEventByEndOfName("SCSI Command"));
-		assertEquals(List.of("CART3592"), column(blob, "CL Header", "Serial"));
+		assertEquals(List.of("CART3592"), values(blob, "CL Header", "Serial"));
 	}
 
 	@Test
 	void e05AndE06DumpsTakeTheGen3CartridgeLog() throws Exception
 	{
 		for (String header : new String[] { "D3I1", "D3I2" }) {
-			Bin log = new Bin().pad(24).be16(20).pad(2).be16(0x0101).pad(6).be16(0).pad(2).be32(1234).pad(8);
-			Blob blob = open(dump(header, log), ACL.LIC_DFT4LTO_CV);
-			assertEquals(List.of("1234"), column(blob, "CL Usage", "Loads"), header);
-			assertEquals(List.of("FID1 2a", "ATTN DRV  007"), column(blob, "FID FORMATTED ERROR LOG", "Big Msg"));
-			assertEquals(List.of("7"), column(blob, "LP Write Errors", "Errors"));
+			Blob blob = open(dump(header, Dump.cartridgeLog(24)), ACL.LIC_DFT4LTO_CV);
+			assertEquals(List.of("1234"), values(blob, "CL Usage", "Loads"), header);
+			assertEquals(List.of("FID1 2a", "ATTN DRV  007"), values(blob, "FID FORMATTED ERROR LOG", "Big Msg"));
+			assertEquals(List.of("7"), values(blob, "LP Write Errors", "Errors"));
 		}
 	}
 
@@ -191,16 +181,16 @@ class Drive3592Test
 		value(list, "sars_param", 600, 1, new Bin().pad(544).be32(99).pad(52));
 		Bin dump = Dump.drive3592("D3I3", links(list), Bin.record(new Bin(), 0xfd, 0, Dump.codeTable(VPD_LINES)));
 		Blob blob = open(dump, ACL.LIC_DFT4LTO_CV);
-		assertEquals(List.of("product_id", "time_stamp_sec", "lib_input_sn"), column(blob, "VPD", "PARAM_CODE"));
-		assertEquals(List.of("3592E07", "1000", "LIBSN00001"), column(blob, "VPD", "PARAM_VALUE"));
-		assertEquals(List.of("3", "4"), List.of(column(blob, "Engineering Log", "Mounts").get(0),
-			column(blob, "Engineering Log", "Errors").get(0)));
-		assertEquals(List.of("43981"), column(blob, "Hardware SARS", "Value"));
-		assertEquals(List.of("99"), column(blob, "SARS Volume", "Value"));
-		assertEquals(List.of("7"), column(blob, "LP Write Errors", "Errors"));
-		assertEquals(List.of("03592E07"), column(blob, "LTO DUMP Header", "Device"));
-		assertEquals(List.of("1000"), column(blob, "LTO DUMP Header", "Time Stamp"));
-		assertEquals(List.of("LIBSN00001"), column(blob, "LTO DUMP Header", "Library Serial"));
-		assertEquals(List.of("0"), column(blob, "LTO DUMP Header", "Power On"));
+		assertEquals(List.of("product_id", "time_stamp_sec", "lib_input_sn"), values(blob, "VPD", "PARAM_CODE"));
+		assertEquals(List.of("3592E07", "1000", "LIBSN00001"), values(blob, "VPD", "PARAM_VALUE"));
+		assertEquals(List.of("3", "4"), List.of(values(blob, "Engineering Log", "Mounts").get(0),
+			values(blob, "Engineering Log", "Errors").get(0)));
+		assertEquals(List.of("43981"), values(blob, "Hardware SARS", "Value"));
+		assertEquals(List.of("99"), values(blob, "SARS Volume", "Value"));
+		assertEquals(List.of("7"), values(blob, "LP Write Errors", "Errors"));
+		assertEquals(List.of("03592E07"), values(blob, "LTO DUMP Header", "Device"));
+		assertEquals(List.of("1000"), values(blob, "LTO DUMP Header", "Time Stamp"));
+		assertEquals(List.of("LIBSN00001"), values(blob, "LTO DUMP Header", "Library Serial"));
+		assertEquals(List.of("0"), values(blob, "LTO DUMP Header", "Power On"));
 	}
 }

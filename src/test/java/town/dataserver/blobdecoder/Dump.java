@@ -117,4 +117,17 @@ class Dump
 	{
 		return Bin.record(new Bin(), type, subtype, area.size(), 0, new Bin().raw(area.bytes()).pad(16).bytes());
 	}
+
+	/** Log sense data from data offset 24: supported pages (0, 2), then page 2 with 7 errors. */
+	static Bin logPages()
+	{
+		return new Bin().pad(24).u8(0).u8(0).be16(2).u8(0).u8(2).u8(2).u8(0).be16(8).be32(7).be32(0).pad(8);
+	}
+
+	/** Cartridge log subrecords 0x101 (loads 1234) and 0x102 (errors 5678) from the given data offset. */
+	static Bin cartridgeLog(int at)
+	{
+		return new Bin().pad(at).be16(20).pad(2).be16(0x0101).pad(6).be16(20).pad(2).be32(1234)
+			.be16(20).pad(2).be16(0x0102).pad(6).be16(0).pad(2).be32(5678).pad(8).str("ULTRIUM-TD3", 16);
+	}
 }

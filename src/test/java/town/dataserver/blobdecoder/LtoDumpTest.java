@@ -54,16 +54,7 @@ class LtoDumpTest
 
 	private static String first(Blob blob, String event, String element)
 	{
-		Event e = blob.getEventByEndOfName(event);
-		assertNotNull(e, event);
-		return values(e, element).get(0);
-	}
-
-	/** Cartridge log subrecords 0x101 (loads 1234) and 0x102 (errors 5678) from the given data offset. */
-	private static Bin cartridgeLog(int at)
-	{
-		return new Bin().pad(at).be16(20).pad(2).be16(0x0101).pad(6).be16(20).pad(2).be32(1234)
-			.be16(20).pad(2).be16(0x0102).pad(6).be16(0).pad(2).be32(5678).pad(8).str("ULTRIUM-TD3", 16);
+		return values(blob, event, element).get(0);
 	}
 
 	/** A ring log: record count, record length and last record at data 8, 12, 16; records from 24. */
@@ -77,11 +68,10 @@ class LtoDumpTest
 		Bin library = new Bin().pad(8).be32(40).be32(8).be32(0);
 		for (int i = 0; i < 20; i++)
 			library.be32(i).be32(0).pad(4).be32(16);
-		Bin pages = new Bin().pad(24).u8(0).u8(0).be16(2).u8(0).u8(2).u8(2).u8(0).be16(8).be32(7).be32(0).pad(8);
 		return new byte[][] {
 			Dump.sub(0x0200, 1, new Bin().be32(42)),
-			Dump.sub(0x0100, 0x103, cartridgeLog(cartridgeLogAt)),
-			Dump.sub(0x0105, 1, pages),
+			Dump.sub(0x0100, 0x103, Dump.cartridgeLog(cartridgeLogAt)),
+			Dump.sub(0x0105, 1, Dump.logPages()),
 			Dump.sub(0x0107, 1, new Bin().pad(44).u8(1).u8(10).u8(5).pad(9).u8(0).pad(8)),
 			Dump.sub(0x0101, 0x103, new Bin().pad(24).raw(Dump.cartridgeMemory().bytes())),
 			Dump.sub(0x0011, 0x11, library),
@@ -188,7 +178,7 @@ class LtoDumpTest
 
 	private static byte[][] small()
 	{
-		return new byte[][] { Dump.sub(0x0200, 1, new Bin().be32(42)), Dump.sub(0x0100, 0x103, cartridgeLog(24)) };
+		return new byte[][] { Dump.sub(0x0200, 1, new Bin().be32(42)), Dump.sub(0x0100, 0x103, Dump.cartridgeLog(24)) };
 	}
 
 	private static List<String> texts(Blob blob)
@@ -211,9 +201,7 @@ class LtoDumpTest
 
 		// the main decompresses a.in of its working folder into a.out
 		Bin.write(dir, "a.in", packed.bytes());
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-			System.getProperty("java.class.path"), DumpCompressedFileDecoder.class.getName()).directory(dir)
-			.redirectErrorStream(true).start();
+		Process p = Bin.java(dir, DumpCompressedFileDecoder.class.getName());
 		p.getInputStream().readAllBytes();
 		assertEquals(0, p.waitFor());
 		byte[] plainBytes = plain.bytes();
