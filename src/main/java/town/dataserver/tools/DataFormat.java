@@ -84,13 +84,9 @@ public class DataFormat {
 		// not exceed 8, or the copy runs past the array.
 		int x = length - 1;
 		byte[] twelfthPart = new byte[8];
-		int z = 0; // starting point in twelvthPart
-
-		// Only a 4-byte field lands in the low half (indices 4..7). That leaves the top bytes
-		// zero, so the result is unsigned: 01 00 00 80 gives 2147483649.
-		if (length == 4) {
-			z = 4;
-		}
+		// Every length lands right-aligned, leaving the top bytes zero, so the result is unsigned:
+		// 01 00 00 80 gives 2147483649.
+		int z = 8 - length; // starting point in twelvthPart
 
 		while (x >= 0) {
 			twelfthPart[z] = bytes[offset + x];

@@ -33,15 +33,16 @@ class DescriptorRulesTest
 	void decodesEachFieldType() throws Exception
 	{
 		Blob blob = new Desc().element(1, 1, "Types", f("Byte", 1, 1), f("Short", 2, 2), f("Word", 2, 4),
-			f("Long", 3, 4), f("Hex", 5, 4), f("Raw", 20, 3), f("Cut", 21, 6), f("Var", 23, 0),
+			f("Long", 3, 4), f("Hex", 5, 4), f("Hex2", 5, 2), f("Raw", 20, 3), f("Cut", 21, 6), f("Var", 23, 0),
 			f("Moto", 31, 2)).open(dir, ACL.NO_LICENSE, Bin.blobEntry(1, 1, new Bin().u8(0xFE).le16(0x1234)
-				.le32(-2).le32(-1).le32(0x0A0B).str("abc", 3).str("xy", 6).lp("var").be16(0x0102)));
+				.le32(-2).le32(-1).le32(0x0A0B).le16(0x1234).str("abc", 3).str("xy", 6).lp("var").be16(0x0102)));
 		Event e = only(blob);
 		assertEquals(List.of("254"), values(e, "Byte"));
 		assertEquals(List.of("4660"), values(e, "Short"));
 		assertEquals(List.of("-2"), values(e, "Word"));
 		assertEquals(List.of("4294967295"), values(e, "Long"));
 		assertEquals(List.of("00000A0Bh"), values(e, "Hex"));
+		assertEquals(List.of("00001234h"), values(e, "Hex2"));
 		assertEquals(List.of("abc"), values(e, "Raw"));
 		assertEquals(List.of("xy"), values(e, "Cut"));
 		assertEquals(List.of("var"), values(e, "Var"));
