@@ -980,6 +980,8 @@ public void decodeEventUntil(String untilSeparator, int[] aclKeyList )
       LoggerCommand.getInstance().execute("FINE",eventType, "decodeEventData()", new StringBuffer("processing using model tag ").append(descElement.getModelTag()).append(" (0=default descriptor)").toString());
 
       applyRepeatOffset();
+      stopFlag=false;
+      breakList.clear();
 
       storeFields(aclKeyList, descElementList);
        decodeEvent(matchListHash,descElementList,formattingHash);

@@ -73,6 +73,16 @@ class BlobEntryPointsTest
 		Event single = blob.decodeToEvent(Bin.blobEntry(2, 1, new Bin().u8(33)));
 		assertEquals("Drive Error", single.getEventName());
 		assertEquals(List.of("33"), values(single, "Code"));
+
+		// a second decode of the same entry starts without the break counts and stop of the first
+		Blob rows = new Blob(new Desc().breakCondition(7, 3, 0, 0, 0, 0, 1, 1, 0, "", 0, 0, 0)
+			.breakCondition(8, 4, 2, 0, 0, 0, 0, 0, 0, "END", 1, 0, 0)
+			.element(3, 1, "Rows", 1, 0, "", "", false, 0, f("Count", 1, 1), f("Code", 1, 2), f("Sev", 1, 1).brk(7))
+			.element(4, 1, "Tags", 0, 0, "", "", false, 0, f("Tag", 21, 4).brk(8)).load(dir), keys, false);
+		single = rows.decodeToEvent(Bin.blobEntry(3, 1, new Bin().u8(3).le16(1).u8(1).le16(2).u8(2).le16(3).u8(3)));
+		assertEquals(List.of("1", "2", "3"), values(single, "Code"));
+		single = rows.decodeToEvent(Bin.blobEntry(4, 1, new Bin().str("AAA", 4).str("END", 4).str("BBB", 4)));
+		assertEquals(List.of("AAA", "END"), values(single, "Tag"));
 	}
 
 	@Test
