@@ -634,7 +634,7 @@ public class Blob implements Serializable {
 	public Event getEventByIdAndVersion(int id, int version, int treeIndex) {
 		for (int i=0;i<eventList.size();i++) {
 			Event letzter=(Event)eventList.get(i);
-			if (letzter.getBlobID()==id &&
+			if (letzter.getDescElement() != null && letzter.getBlobID()==id &&
 					letzter.getBlobVersion()==version &&
 					letzter.getEventTreeIndex()==treeIndex-1)
 				return letzter;

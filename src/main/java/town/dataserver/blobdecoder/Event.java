@@ -1727,6 +1727,8 @@ public void decodeEventUntil(String untilSeparator, int[] aclKeyList )
       String tableDescription="";
       String nonRepeatedDescription="";
 
+    if (eventDataList ==null)
+      return("");
     // With 255, every field is a name/value line. With 0, everything is one table. Otherwise
     // fields 0..repeatOffset are lines and the rest form a table whose formatting offsets follow
     // those lines.

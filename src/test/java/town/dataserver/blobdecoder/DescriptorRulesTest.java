@@ -285,6 +285,8 @@ class DescriptorRulesTest
 		Blob developer = desc.open(dir, ACL.LIC_DEVELOPER, entries);
 		assertEquals(Arrays.asList(">>> unknown event <<< ID : 999 ver. : 2 size:16", "Known"),
 			Arrays.asList(developer.getEventNames(developer.getEventList())));
+		assertEquals("", ((Event) developer.getEventList().getFirst()).getEventData(null));
+		assertEquals("Known", developer.getEventByIdAndVersion(1, 1, 1).getEventName());
 		assertEquals(1, desc.open(dir, ACL.NO_LICENSE, entries).getEventList().size());
 	}
 }
