@@ -99,6 +99,7 @@ class DescriptorFileTest
 	@Test
 	void truncatedFileKeepsTheEntriesBeforeTheCutButIsNotLoaded() throws Exception
 	{
+		assertFalse(new Descriptor(new File(dir, "missing.bds")).isLoaded());
 		byte[] whole = new Desc().element(1, 1, "First", f("V", 1, 1)).element(2, 1, "Second", f("V", 1, 1)).bytes();
 		Descriptor d = new Descriptor(Bin.write(dir, "cut.bds", Arrays.copyOf(whole, whole.length - 5)));
 		assertFalse(d.isLoaded());

@@ -60,7 +60,7 @@ public class Descriptor
   	  
  
     // A file that yields no bytes leaves the descriptor empty and not loaded.
-    if (readBytes == null)
+    if (readBytes == null || readBytes.length == 0)
     {
     	return;
     }
