@@ -433,7 +433,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
         eventData6.addToList(temp);
 
         b0 = DataFormat.getMOTOVARHEX(byteData, recordHeader.getRecordBegin() + recordOffset + 36, 1);
-        b1 = DataFormat.getMOTOVARHEX(byteData, recordHeader.getRecordBegin() + recordOffset + 39, 2);
+        b1 = DataFormat.getMOTOVARHEX(byteData, recordHeader.getRecordBegin() + recordOffset + 38, 2);
         eventData8.addToList(b0 + "/" + b1);
 
         D_ID = DataFormat.getMOTOVARHEX(byteData, recordHeader.getRecordBegin() + recordOffset + 44, 2);

@@ -87,7 +87,7 @@ class Drive3592Test
 	{
 		Bin fsc = Dump.areaRecord(new Bin(), 11, 0, new Bin().pad(16).pad(2).be16(0x1234).be16(0x8000).pad(2));
 		Bin fibre = Dump.areaRecord(new Bin(), 55, 0, new Bin().pad(24).u8(6).u8(1).u8(2).u8(3).pad(4).u8(8)
-			.pad(27).u8(0x0A).pad(19));
+			.pad(3).u8(0x11).pad(1).be16(0x0102).be16(0x3456).pad(18).u8(0x0A).pad(19));
 		Bin upif = new Bin();
 		for (int i = 0; i < 2; i++)
 			Dump.areaRecord(upif, 162, 48, new Bin().pad(32).be32(5));
@@ -133,6 +133,7 @@ class Drive3592Test
 		assertTrue(cdbLog.contains("WRITE") && cdbLog.contains("CHECK CONDITION"), cdbLog);
 		assertEquals(List.of("WRITE"), values(blob, "Fibre Frames", "Command"));
 		assertEquals(List.of("010203"), values(blob, "Fibre Frames", "d_id"));
+		assertEquals(List.of("11/0102"), values(blob, "Fibre Frames", "seq_id/cnt"));
 		assertTrue(values(blob, "UPIF Counters", "Decoded Data").get(0).contains("=MOUNT_COUNT"));
 		assertEquals(List.of("CART3592"), values(blob, "CL Header", "Serial"));
 		assertEquals(List.of("7"), values(blob, "LP Write Errors", "Errors"));
