@@ -1281,7 +1281,7 @@ public abstract class DumpEventDecoder {
 							break;
 					}
 				} else {
-					size = data[offset + 1] + 2;
+					size = (data[offset + 1] & 0xff) + 2;
 				}
 				if ((size == 0) || (type == 0)) {
 					break;

@@ -38,6 +38,8 @@ class LtoDumpTest
 			.element(0xD0040101, 2, "LP Write Errors", f("Page", 1, 1), f("Subpage", 1, 1), f("Length", 31, 2),
 				f("Errors", 32, 4))
 			.element(0xD0040401, 1, "MS Error Recovery", f("Page", 1, 1), f("Length", 1, 1), f("Retries", 1, 1))
+			.element(0xD0040401, 0x25, "MS Vendor", f("Page", 1, 1), f("Length", 1, 1))
+			.element(0xD0040401, 0x10, "MS Device", f("Page", 1, 1), f("Length", 1, 1), f("Flags", 1, 1))
 			.element(0xC0010101, 1, "CM Manufacturer", f("Header", 2, 4), f("Maker", 21, 8))
 			.element(0xD0000011, 0x11, "Library Log", 1, 0, "", "", false, 0, f("Header", 22, 24), f("Sec", 32, 4),
 				f("Nsec", 32, 4), f("Size", 1, 1), f("Fill", 22, 3), f("Data", 22, 8))
@@ -72,7 +74,8 @@ class LtoDumpTest
 			Dump.sub(0x0200, 1, new Bin().be32(42)),
 			Dump.sub(0x0100, 0x103, Dump.cartridgeLog(cartridgeLogAt)),
 			Dump.sub(0x0105, 1, Dump.logPages()),
-			Dump.sub(0x0107, 1, new Bin().pad(44).u8(1).u8(10).u8(5).pad(9).u8(0).pad(8)),
+			Dump.sub(0x0107, 1, new Bin().pad(44).u8(1).u8(10).u8(5).pad(9).u8(0x25).u8(148).pad(148)
+				.u8(0x10).u8(1).u8(7).u8(0).pad(8)),
 			Dump.sub(0x0101, 0x103, new Bin().pad(24).raw(Dump.cartridgeMemory().bytes())),
 			Dump.sub(0x0011, 0x11, library),
 			Dump.sub(0x0095, 0, ring(2, 8, new Bin().pad(120))),
@@ -95,6 +98,7 @@ class LtoDumpTest
 		assertEquals("5678", first(blob, "CL Errors", "Errors"));
 		assertEquals("7", first(blob, "LP Write Errors", "Errors"));
 		assertEquals("5", first(blob, "MS Error Recovery", "Retries"));
+		assertEquals(List.of("148", "7"), List.of(first(blob, "MS Vendor", "Length"), first(blob, "MS Device", "Flags")));
 		assertEquals("MFGDATA", first(blob, "CM Manufacturer", "Maker"));
 		assertEquals("DUMP HEADER", first(blob, "LTO DUMP Header", "Dump Header"));
 		assertEquals("ABC1", first(blob, "LTO DUMP Header", "Firmware"));
