@@ -337,7 +337,7 @@ public abstract class DumpEventDecoder {
 			overall.append("\n");
 			int offset = 12 + indexEID;
 			int recordNumber = 0;
-			if (leRecNr == rc) {
+			if (leRecNr >= rc - 1) {
 				recordNumber = 0;
 			} else {
 				recordNumber = leRecNr + 1;
@@ -663,7 +663,7 @@ public abstract class DumpEventDecoder {
 		if (rc >= leRecNr) {
 			int offset = 12 + indexEID;
 			int recordNumber = 0;
-			if (leRecNr == rc) {
+			if (leRecNr >= rc - 1) {
 				recordNumber = 0;
 			} else {
 				recordNumber = leRecNr + 1;

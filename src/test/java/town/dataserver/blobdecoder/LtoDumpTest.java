@@ -60,9 +60,17 @@ class LtoDumpTest
 	}
 
 	/** A ring log: record count, record length and last record at data 8, 12, 16; records from 24. */
-	private static Bin ring(int count, int length, Bin records)
+	private static Bin ring(int count, int length, int last, Bin records)
 	{
-		return new Bin().pad(8).be32(count).be32(length).be32(0).pad(4).raw(records.bytes());
+		return new Bin().pad(8).be32(count).be32(length).be32(last).pad(4).raw(records.bytes());
+	}
+
+	/** The library trace and the kernel printf log, two records each, the given one written last. */
+	private static byte[][] traceAndKernelLog(int last)
+	{
+		return new byte[][] {
+			Dump.sub(0x0014, 0, ring(2, 12, last, new Bin().be32(1).be32(0).be32(0x11).be32(2).be32(0).be32(0x22))),
+			Dump.sub(0x0103, 0x100, ring(2, 8, last, new Bin().str("boot ok", 8).str("drive up", 8))) };
 	}
 
 	private static byte[][] entries(int cartridgeLogAt)
@@ -78,9 +86,7 @@ class LtoDumpTest
 				.u8(0x10).u8(1).u8(7).u8(0).pad(8)),
 			Dump.sub(0x0101, 0x103, new Bin().pad(24).raw(Dump.cartridgeMemory().bytes())),
 			Dump.sub(0x0011, 0x11, library),
-			Dump.sub(0x0095, 0, ring(2, 8, new Bin().pad(120))),
-			Dump.sub(0x0014, 0, ring(2, 12, new Bin().be32(1).be32(0).be32(0x11).be32(2).be32(0).be32(0x22))),
-			Dump.sub(0x0103, 0x100, ring(2, 8, new Bin().str("boot ok", 8).str("drive up", 8))) };
+			Dump.sub(0x0095, 0, ring(2, 8, 0, new Bin().pad(120))), traceAndKernelLog(0)[0], traceAndKernelLog(0)[1] };
 	}
 
 	private static Bin kstalog()
@@ -141,6 +147,11 @@ class LtoDumpTest
 		Blob all = open(dump, ACL.LIC_DFT4LTO_CV);
 		assertTrue(all.getEventByEndOfName("LDI Trace").getEventData(null).contains("RecCount"));
 		assertEquals(List.of("drive up", "boot ok"), values(all.getEventByEndOfName("KER PRINTF"), "Traces"));
+		// when the last record is the last slot (rc-1), the walk starts at record 0
+		Blob lastSlot = open(Dump.lto("r101112a", traceAndKernelLog(1)), ACL.LIC_DFT4LTO_CV);
+		String trace = lastSlot.getEventByEndOfName("LDI Trace").getEventData(null);
+		assertTrue(trace.matches("(?s).*tag=00000011.*tag=00000022.*"), trace);
+		assertEquals(List.of("boot ok", "drive up"), values(lastSlot.getEventByEndOfName("KER PRINTF"), "Traces"));
 	}
 
 	@Test
