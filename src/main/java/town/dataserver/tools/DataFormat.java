@@ -84,8 +84,8 @@ public class DataFormat {
 		// not exceed 8, or the copy runs past the array.
 		int x = length - 1;
 		byte[] twelfthPart = new byte[8];
-		// Every length lands right-aligned, leaving the top bytes zero, so the result is unsigned:
-		// 01 00 00 80 gives 2147483649.
+		// Every length lands right-aligned. Under 8 bytes the top bytes stay zero, so the result is
+		// unsigned: 01 00 00 80 gives 2147483649.
 		int z = 8 - length; // starting point in twelvthPart
 
 		while (x >= 0) {
