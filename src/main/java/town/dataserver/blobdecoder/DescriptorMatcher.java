@@ -269,7 +269,7 @@ public class DescriptorMatcher {
 			
 			for (int eventCounter = 0; eventCounter < events.size(); eventCounter++) {
 				Event iter = (Event) events.get(eventCounter);
-				if (iter.getBlobID() == id && iter.getBlobVersion() == version
+				if (iter.getDescElement() != null && iter.getBlobID() == id && iter.getBlobVersion() == version
 						&& iter.getEventTreeIndex() == (number - 1)) {
 					return iter;
 				}

@@ -108,11 +108,11 @@ class Desc
 		return add(Bin.entry("DBUS", fields(new Bin().le32(5).le32(tag).lp("sub").le32(kind), fields)));
 	}
 
-	/** BVMD version 5 with one key record: event name, field, value pattern, link. */
-	Desc model(int tag, String eventName, String fieldName, String pattern)
+	/** BVMD version 5 with one key record: event name (or, when empty, id and version), field, value pattern, link. */
+	Desc model(int tag, String eventName, int id, int version, String fieldName, String pattern)
 	{
 		return add(Bin.entry("BVMD", new Bin().le32(5).le32(0).le32(tag).lp("model").lp(eventName)
-			.le32(0).le32(0).le16(1).lp(fieldName).le16(1).lp(pattern).u8(1)));
+			.le32(id).le32(version).le16(1).lp(fieldName).le16(1).lp(pattern).u8(1)));
 	}
 
 	/** BVCA version 1 with one operation record. */

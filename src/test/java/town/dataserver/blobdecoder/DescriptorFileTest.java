@@ -34,7 +34,7 @@ class DescriptorFileTest
 		byte[] bdfl4 = Bin.entry("BDFL", new Bin().le32(4).le32(0).le32(0).str("Width", 24).str("DEFAULT_", 8).u8(2)
 			.le32(2).u8(0).u8(0).f32(0f).le32(0).le32(0).le32(0).le32(0));
 		Descriptor d = new Desc().bdfh("1.*").element(0x100, 1, "Drive Status", f("Count", 2, 4).match(5))
-			.add(bdhd4).add(bdfl4).matchList(5, false, 1, "one", 0, 0, 0).model(7, "Drive Status", "Count", "1")
+			.add(bdhd4).add(bdfl4).matchList(5, false, 1, "one", 0, 0, 0).model(7, "Drive Status", 0, 0, "Count", "1")
 			.breakCondition(8, 2, 1, 0, 0, 3, 0, 0, 0, "SIG", 1, 0, 0).calculator(9, 0x0b, 2f)
 			.formatter(3, 1, "", " C", 0, 2, "", "", 4).subDescriptor(4, 2, f("Sub", 1, 1)).load(dir);
 

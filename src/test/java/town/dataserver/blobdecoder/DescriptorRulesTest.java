@@ -236,7 +236,7 @@ class DescriptorRulesTest
 	@Test
 	void modelDescriptorPicksTheElementByAKeyEvent() throws Exception
 	{
-		Desc desc = new Desc().model(7, "Drive Model", "Model", "LTO*")
+		Desc desc = new Desc().model(7, "Drive Model", 0, 0, "Model", "LTO*")
 			.element(0x10, 1, "Drive Model", f("Model", 21, 8))
 			.element(0x20, 1, "Status generic", f("Value", 1, 1))
 			.element(0x20, 1, "Status LTO", 0xff, 0, "", "", false, 7, f("Value", 1, 1));
@@ -251,7 +251,7 @@ class DescriptorRulesTest
 	@Test
 	void controlFieldChoosesAmongTheModelCandidates() throws Exception
 	{
-		Desc desc = new Desc().model(7, "Drive Model", "Model", "*")
+		Desc desc = new Desc().model(7, "Drive Model", 0, 0, "Model", "*")
 			.element(0x10, 1, "Drive Model", f("Model", 21, 8))
 			.element(0x20, 1, "Mode A", 0xff, 0, "Mode", "A", true, 7, f("Mode", 21, 2), f("Value", 1, 1))
 			.element(0x20, 1, "Mode other", 0xff, 0, "", "", false, 7, f("Mode", 21, 2), f("Value", 1, 1));
@@ -287,6 +287,11 @@ class DescriptorRulesTest
 			Arrays.asList(developer.getEventNames(developer.getEventList())));
 		assertEquals("", ((Event) developer.getEventList().getFirst()).getEventData(null));
 		assertEquals("Known", developer.getEventByIdAndVersion(1, 1, 1).getEventName());
+		// a model keyed by id and version passes over the placeholder to the key event
+		Blob keyed = new Desc().model(7, "", 1, 1, "Value", "1").element(1, 1, "Known", f("Value", 1, 1))
+			.element(2, 1, "Keyed", 0xff, 0, "", "", false, 7, f("Value", 1, 1))
+			.open(dir, ACL.LIC_DEVELOPER, entries[0], entries[1], Bin.blobEntry(2, 1, new Bin().u8(5)));
+		assertEquals("Keyed", ((Event) keyed.getEventList().getFirst()).getEventName());
 		assertEquals(1, desc.open(dir, ACL.NO_LICENSE, entries).getEventList().size());
 	}
 }
