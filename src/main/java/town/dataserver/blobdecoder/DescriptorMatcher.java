@@ -267,6 +267,8 @@ public class DescriptorMatcher {
 	 
 	 private Event findEventById(int id, int version, int number) {
 			
+			if (events == null)
+				return null;
 			for (int eventCounter = 0; eventCounter < events.size(); eventCounter++) {
 				Event iter = (Event) events.get(eventCounter);
 				if (iter.getDescElement() != null && iter.getBlobID() == id && iter.getBlobVersion() == version

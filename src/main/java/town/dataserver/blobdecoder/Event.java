@@ -203,8 +203,8 @@ public class Event implements Serializable
         }
         fieldElementName=fieldElementName.replace(';',' ').trim();
 
-        // Unlike getEventElementByName, elementName is not trimmed here.
-        if (fieldElementName.equalsIgnoreCase(elementName) && (eventElement.getAclOk()))
+        // As in getEventElementByName, elementName is trimmed.
+        if (fieldElementName.equalsIgnoreCase(elementName.trim()) && (eventElement.getAclOk()))
         {
           return (i);
         }
@@ -1317,10 +1317,10 @@ public void decodeEventUntil(String untilSeparator, int[] aclKeyList )
         tList[j]=(StringTokenizer)tokenList.get(j);
 
 
-      int counter = 0;
+      for (int counter = 0; counter < tList.length; counter++)
       while(tList[counter].hasMoreTokens())
       {
-          buffer.append(StringPadder.spaces(0,positions[columnID[0]]-1));
+          buffer.append(StringPadder.spaces(0,positions[columnID[counter]]-1));
           buffer.append(new StringBuffer(tList[counter].nextToken()).append("\n").toString());
        }
       return(buffer.toString());
@@ -1355,6 +1355,9 @@ public void decodeEventUntil(String untilSeparator, int[] aclKeyList )
       tempBuffer.insert(0,maxEntriesMessage());
  
     EventElement numberElement0=createNumberingElement(indexStart,indexEnd,maxValuesCount(indexStart,indexEnd));
+    // A range with no visible field has no table.
+    if (numberElement0==null)
+      return(null);
     
     int aclElements=countAclElements(indexStart,indexEnd);    
 

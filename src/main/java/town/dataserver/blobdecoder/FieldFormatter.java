@@ -101,7 +101,7 @@ public class FieldFormatter {
 
           // Formats 12 and 13 adjust digits after the last dot to the descriptor version, without
           // rounding. With version 2, "3.14159" becomes "3.14"; with version 3, "3.1" becomes
-          // "3.100". Version 0 drops the fraction.
+          // "3.100". Version 0 drops the fraction. A value without a dot stays as it is.
           if (_format == 12 || _format == 13)
           {
               int count =_value.lastIndexOf(".");
@@ -109,7 +109,7 @@ public class FieldFormatter {
               {
                   if ((count > 0) && (_value.length()-count > fDescriptor.getVersion()))
                       _value = _value.substring(0, count+1+fDescriptor.getVersion());
-                  while (_value.length()-count <= fDescriptor.getVersion())
+                  while ((count > 0) && (_value.length()-count <= fDescriptor.getVersion()))
                       _value = _value + "0";
               }
               else

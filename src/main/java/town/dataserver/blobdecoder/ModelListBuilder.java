@@ -44,15 +44,15 @@ public class ModelListBuilder {
 				
 				
 				
+				boolean isMatched = false;
 				if (e != null) {
 					
-					boolean isMatched = false;
 					if (matchesKey(e, el)) {
 						isMatched = true;
-						ModelMatchEntry me = new ModelMatchEntry(isMatched, el.getLink());
-						this.groupMatches.add(me);
 					}
 				}
+				ModelMatchEntry me = new ModelMatchEntry(isMatched, el.getLink());
+				this.groupMatches.add(me);
 			}
 						
 			if (this.isGroupMatched()) {
@@ -71,7 +71,7 @@ public class ModelListBuilder {
 	    	return false;
 		
 	    if (this.groupMatches.size() < 2) 
-	    	return true;
+	    	return ((ModelMatchEntry) this.groupMatches.getFirst()).getMatched();
 	    
 		return this.evaluateGroup(this.countSeparators());
 	    

@@ -108,11 +108,20 @@ class Desc
 		return add(Bin.entry("DBUS", fields(new Bin().le32(5).le32(tag).lp("sub").le32(kind), fields)));
 	}
 
-	/** BVMD version 5 with one key record: event name (or, when empty, id and version), field, value pattern, link. */
+	/** BVMD version 5 with one key record: event name (or, when empty, id and version), field, value pattern. */
 	Desc model(int tag, String eventName, int id, int version, String fieldName, String pattern)
 	{
-		return add(Bin.entry("BVMD", new Bin().le32(5).le32(0).le32(tag).lp("model").lp(eventName)
-			.le32(id).le32(version).le16(1).lp(fieldName).le16(1).lp(pattern).u8(1)));
+		return model(tag, new Object[] { eventName, id, version, fieldName, pattern, 1 });
+	}
+
+	/** BVMD version 5 with key records of event name, id, version, field, value pattern and link each. */
+	Desc model(int tag, Object[]... keys)
+	{
+		Bin b = new Bin().le32(5).le32(0).le32(tag).lp("model");
+		for (Object[] k : keys)
+			b.lp((String) k[0]).le32((Integer) k[1]).le32((Integer) k[2]).le16(1).lp((String) k[3]).le16(1)
+				.lp((String) k[4]).u8((Integer) k[5]);
+		return add(Bin.entry("BVMD", b));
 	}
 
 	/** BVCA version 1 with one operation record. */

@@ -2,10 +2,12 @@ package town.dataserver.blobdecoder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static town.dataserver.blobdecoder.Desc.f;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,7 @@ import town.dataserver.blobdecoder.descriptor.DescriptorElementField;
 import town.dataserver.blobdecoder.descriptor.DescriptorEntry;
 import town.dataserver.blobdecoder.descriptor.Descriptor;
 import town.dataserver.blobdecoder.descriptor.FieldLink;
+import town.dataserver.blobdecoder.descriptor.FormatDescriptor;
 import town.dataserver.blobdecoder.descriptor.MatchListEntry;
 import town.dataserver.blobdecoder.descriptor.ValueListEntry;
 
@@ -104,5 +107,10 @@ class DescriptorFileTest
 		Descriptor d = new Descriptor(Bin.write(dir, "cut.bds", Arrays.copyOf(whole, whole.length - 5)));
 		assertFalse(d.isLoaded());
 		assertEquals(1, d.getElementList().size());
+		// a formatter whose last record is cut short keeps the records before it
+		byte[] cutFormatter = Bin.entry("BVFF", new Bin().le32(5).le32(3).lp("fmt").le32(0).lp("").lp("").le32(0)
+			.le32(0).le32(0).lp("5").lp("").le32(1).le32(255).le32(1).pad(2));
+		Descriptor f = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new Desc().add(cutFormatter).load(dir));
+		assertEquals(1, ((FormatDescriptor) f.getFormatterMap().get(3)).getValues().size());
 	}
 }

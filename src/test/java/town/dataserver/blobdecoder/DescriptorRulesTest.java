@@ -1,5 +1,6 @@
 package town.dataserver.blobdecoder;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -60,6 +61,11 @@ class DescriptorRulesTest
 			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(1, 1, new Bin().u8(2).u8(9).u8(3).u8(0x34).str("A-1 b", 8)));
 		Event e = only(blob);
 		assertEquals(List.of("two"), values(e, "Plain"));
+		// in a table, the further blocks of every column are printed beneath the row
+		String table = only(new Desc().matchList(6, false, 0x01, "bit0", 0x01, 1, 0, 0x02, "bit1", 0x02, 1, 0)
+			.element(2, 1, "Flags", 0, 0, "", "", false, 0, f("A", 1, 1).match(6), f("B", 1, 1).match(6))
+			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(2, 1, new Bin().u8(3).u8(3)))).getEventData(null);
+		assertEquals(2, table.split("bit1", -1).length - 1, table);
 		assertEquals(List.of("other"), values(e, "Fallback"));
 		assertEquals(List.of("bit0\u00a7bit1"), values(e, "Bits"));
 		assertEquals(List.of("value 48"), values(e, "Shown"));
@@ -70,10 +76,13 @@ class DescriptorRulesTest
 	void formatterDecoratesAndColoursTheValue() throws Exception
 	{
 		Blob blob = new Desc().formatter(3, 2, "T=", "C", 0, 1, "10", "50", 1)
-			.element(1, 1, "Temp", f("Celsius", 12, 4).format(3), f("Raw", 12, 4))
-			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(1, 1, new Bin().f32(21.5f).f32(60.25f)));
+			.element(1, 1, "Temp", f("Celsius", 12, 4).format(3), f("Raw", 12, 4), f("Whole", 13, 8).format(3))
+			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(1, 1, new Bin().f32(21.5f).f32(60.25f)
+				.le32(0).le32((int) (Double.doubleToLongBits(2.0) >>> 32))));
 		Event e = only(blob);
 		assertEquals(List.of("T=21.50C"), values(e, "Celsius"));
+		// a whole number has no fraction to adjust
+		assertEquals(List.of("T=2C"), values(e, "Whole"));
 		FormattedValue v = (FormattedValue) e.getEventElementByName("Celsius").getValuesList().getFirst();
 		assertEquals(1, v.getForegroundColor());
 		assertTrue(((FormattedValue) e.getEventElementByName("Raw").getValuesList().getFirst()).isDefault());
@@ -105,7 +114,11 @@ class DescriptorRulesTest
 		Event open = only(desc.open(dir, ACL.NO_LICENSE, entry));
 		assertEquals(List.of("public", "public"), values(open, "Code"));
 		assertEquals(List.of("10", "30"), values(open, "Value"));
-		assertEquals(List.of("10", "20", "30"), values(only(desc.open(dir, ACL.LIC_DFT4LTO_CV, entry)), "Value"));
+		Event cv = only(desc.open(dir, ACL.LIC_DFT4LTO_CV, entry));
+		assertEquals(List.of("10", "20", "30"), values(cv, "Value"));
+		// the rows sort by a key named with surrounding spaces too
+		assertTrue(cv.sort(new LinkedList<Object>(List.of(" Code "))));
+		assertEquals(List.of("10", "30", "20"), values(cv, "Value"));
 	}
 
 	@Test
@@ -246,6 +259,13 @@ class DescriptorRulesTest
 		LinkedList other = desc.open(dir, ACL.NO_LICENSE, Bin.blobEntry(0x10, 1, new Bin().str("3592", 8)),
 			Bin.blobEntry(0x20, 1, new Bin().u8(1))).getEventList();
 		assertEquals("Status generic", ((Event) other.getFirst()).getEventName());
+		// a group of two keys joined by AND needs both to match
+		Object[] ltoKey = { "Drive Model", 0, 0, "Model", "LTO*", 2 };
+		Blob ltoBlob = desc.open(dir, ACL.NO_LICENSE, Bin.blobEntry(0x10, 1, new Bin().str("LTO5", 8)));
+		assertArrayEquals(new int[] { 8 }, new ModelListBuilder(ltoBlob, new Desc().model(8, ltoKey,
+			new Object[] { "Drive Model", 0, 0, "Model", "*5", 1 }).load(dir).getModelDescriptorList()).getModelTags());
+		assertNull(new ModelListBuilder(ltoBlob, new Desc().model(8, ltoKey,
+			new Object[] { "Drive Model", 0, 0, "Model", "3592", 1 }).load(dir).getModelDescriptorList()).getModelTags());
 	}
 
 	@Test
@@ -275,6 +295,12 @@ class DescriptorRulesTest
 		assertNull(e.getEventElementByName("Secret"));
 		assertEquals(List.of("3"), values(e, "Tail"));
 		assertFalse(e.getEventData(null).contains("Secret"));
+		// a repeated range whose fields, and the field after it, are all hidden has no table
+		Event hidden = only(new Desc().breakCondition(7, 2, 0, 0, 0, 1, 0, 0, 0, "", 0, 0, 0)
+			.element(3, 1, "Hidden Rows", 0, 0, "", "", false, 0, f("Secret", 1, 1).acl(50).brk(7),
+				f("Also Secret", 1, 1).acl(50), f("Shown", 1, 1))
+			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(3, 1, new Bin().u8(1).u8(2).u8(3))));
+		assertTrue(hidden.getEventData(null).contains("Shown"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import town.dataserver.blobdecoder.blobdirectory.RecordTable;
 import town.dataserver.blobdecoder.descriptor.Descriptor;
 import town.dataserver.config.ACL;
 
@@ -140,6 +141,16 @@ class Drive3592Test
 		assertEquals(List.of("3592J1A"), values(blob, "LTO DUMP Header", "Device"));
 		assertEquals(List.of("0000078A1234"), values(blob, "LTO DUMP Header", "Sequence"));
 		assertEquals(List.of("_5CD"), values(blob, "LTO DUMP Header", "Microcode"));
+	}
+
+	@Test
+	void recordTableTakesTheRecordBeginAsLengthWhenTheLengthIsZero()
+	{
+		// header: data length 0, record begin 8 in the high half of the checksum word
+		RecordTable table = new RecordTable(new Bin().pad(12).be32(8 << 16)
+			.raw(Dump.areaRecord(new Bin(), 11, 0, new Bin().pad(4)).bytes()).bytes(), 0);
+		assertEquals(1, table.getRecordCount());
+		assertEquals(11, table.getRecord(0).getRecordType());
 	}
 
 	@Test

@@ -29,7 +29,6 @@ public class RecordTable
         // 16 bits the end.
         int record_begin = ((header.getChecksum() >> 16) & 0xFFFF);
         int record_end = (header.getChecksum() & 0xFFFF);
-        int bytes = header.getDataLength();
 
         // Zero data length together with zero begin leaves the table empty.
         if (header.getDataLength() != 0 || record_begin != 0) {
@@ -48,8 +47,8 @@ public class RecordTable
                 blocks++;
             }
 
-            // Uses the data length as read, before any adjustment above.
-            block_index = bytes;
+            // Uses the data length after the adjustment above.
+            block_index = header.getDataLength();
 
             // The records are read backwards from the end of each block
             int i = 0;

@@ -81,7 +81,11 @@ public class FormatDescriptor
 		while (offset < header.getEntrySize())
 		{
 			FormatterValues lfd = new FormatterValues();
-			offset = lfd.parse(raw, offset);
+			// A record whose first word cannot be read ends the list.
+			int next = lfd.parse(raw, offset);
+			if (next == offset)
+				break;
+			offset = next;
 			values.add(values.size(), lfd);
 		}
 	}
