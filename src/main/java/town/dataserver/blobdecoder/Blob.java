@@ -140,7 +140,7 @@ public class Blob implements Serializable {
 
 			gis.close();
 		} catch (Exception e) {
-			LoggerCommand.getInstance().execute("SEVERE", loggerClassName, "open()", "Exception during Blob Open: " + e.getStackTrace());
+			LoggerCommand.getInstance().execute("SEVERE", loggerClassName, "open()", "Exception during Blob Open: " + e.getMessage());
 		}
 
 		return 0;
@@ -270,7 +270,7 @@ public class Blob implements Serializable {
 
 			// in valid entry length?
 			if (blobEntryLen <= 0)
-				return eventList;
+				break;
 			// entry length longer than remaining dump length?
 			if (blobEntryLen > data.length)
 				break;
@@ -782,7 +782,7 @@ public class Blob implements Serializable {
 																	// zuende
 				{
 					timeValue = (String) eventElementTime.getValue(k);
-					timeValue.trim();
+					timeValue = timeValue.trim();
 					// Only values shorter than 9 characters are rewritten, padded with leading
 					// zeros. For example, "1234" becomes "000001234".
 					if (timeValue.length() < 9) {

@@ -74,7 +74,7 @@ public class BlobSectionIndex {
       iOff++;
     }
     
-    return false;
+    return true;
   }
   
   private void addOffset(String _key,int _value)

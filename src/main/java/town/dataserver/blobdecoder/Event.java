@@ -7,6 +7,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import town.dataserver.blobdecoder.descriptor.DescriptorElement;
@@ -1682,7 +1683,7 @@ public void decodeEventUntil(String untilSeparator, int[] aclKeyList )
       String date=dateElement.getFirst();
 
       // Expects "hh:mm:ss" and "dd.mm.yy". "12:30:00" with "05.03.07" gives 5 March 2007,
-      // 12:30:00, in the default time zone. A number format error returns 0.
+      // 12:30:00, in the default time zone. A number format error or a missing part returns 0.
       StringTokenizer val = new StringTokenizer(tmp,":");
      try
      {
@@ -1702,7 +1703,7 @@ public void decodeEventUntil(String untilSeparator, int[] aclKeyList )
         timeStamp=cal.getTimeInMillis();
         return(timeStamp);
      }
-     catch (NumberFormatException e1)
+     catch (NumberFormatException | NoSuchElementException e1)
      {
         LoggerCommand.getInstance().execute("FINER",eventType, "getTimeStamp()", new StringBuffer("Exception ").append(e1.getMessage()).toString());
      }
