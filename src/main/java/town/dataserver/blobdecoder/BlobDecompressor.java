@@ -544,7 +544,8 @@ public class BlobDecompressor {
 		outPos = 0;
 		decompressBlocks(input, null, in.length, out.length);
 		
-		return out.length;
+		// the bytes written, fewer than out.length when a corrupt block ended the decoding
+		return outPos;
 
 	}
 	

@@ -49,8 +49,8 @@ public class DumpCompressedFileDecoder {
 		}			
         
         // wir analysieren die Blob Felder in einer Schleife blob field fuer 
-		// blob field bis trailer
-		while ( ( offset < data.length )) {
+		// blob field bis trailer; a rest shorter than the 12 bytes up to the size word ends the walk
+		while ( ( offset + 12 <= data.length )) {
         	 tag_type = getUINT16(data,offset+4);
         	 size     = getUINT32(data,offset+8);        	
         	 // 0xFE is tested before the size check, so a compressed tag reports true even when
@@ -87,8 +87,8 @@ public class DumpCompressedFileDecoder {
 		}			
         
         // wir analysieren die Blob Felder in einer Schleife blob field fuer 
-		// blob field bis trailer
-		while ( ( offset < data.length )) {
+		// blob field bis trailer; a rest shorter than the 12 bytes up to the size word ends the walk
+		while ( ( offset + 12 <= data.length )) {
         	 tag_type = getUINT16(data,offset+4);
         	 size     = getUINT32(data,offset+8);   
         	 if ( !isFieldSizeValid(data, offset, size) ) {
@@ -153,8 +153,8 @@ public class DumpCompressedFileDecoder {
 		}		
 		// resultDaten zeiger zum schreiben stellen wir auf korrekte position
 		currentOffset = 0;		
-		// Stops once 20 or fewer bytes remain, so a lone header at the very end is not read.
-		while  ( offset + 20 < data.length ) {
+		// Stops once fewer than 20 bytes remain; a header-only trailer at the very end is still read.
+		while  ( offset + 20 <= data.length ) {
 			try {
 				tag_type = getUINT16(data,offset+4);
 				size     = getUINT32(data,offset+8);
@@ -315,6 +315,9 @@ public class DumpCompressedFileDecoder {
 		byte[] compresseddata = data;  
         // entpackten puffer mal bereitstellen
         byte[] uncompresseddata = decode( compresseddata );
+        if ( uncompresseddata == null ) {
+        	return null;
+        }
         
         // eingebettete Dumps (Tag 0x1D) in eigene Dateien schreiben
 	    while  ( ( offset + 20 < uncompresseddata.length ) ) {

@@ -72,6 +72,9 @@ public abstract class DumpEventDecoder {
 		// Process compressed Dumps
 		DumpCompressedFileDecoder compressedDecoder = new DumpCompressedFileDecoder();
 		dump = compressedDecoder.decode(dump);
+		// a compressed dump whose unpacked size cannot be allocated gives no events
+		if (dump == null)
+			return eventTree;
 
 		prepareDump(dump);
 
@@ -608,14 +611,16 @@ public abstract class DumpEventDecoder {
 				String tagHex = DataFormat.getMOTOVARHEX(data, pos + 16, 4);
 				int dataOffset = pos + 24;
 				int tmppos;
-				// search the record holding the next message
+				// search the record holding the next message; a message reaching the end of the
+				// records area runs to that end
+				int areaEnd = firstRecord + rc * rcl;
 				for (tmppos = 2; tmppos < 10
-						&& pos + (tmppos * rcl) <= rc * rcl
-						&& !tagTrans.containsKey(Integer.toHexString(DataFormat
-								.getValueAsIntMoto(data, pos + (tmppos * rcl)))); tmppos++) {
+						&& pos + (tmppos * rcl) <= areaEnd
+						&& (pos + (tmppos * rcl) == areaEnd || !tagTrans.containsKey(Integer.toHexString(DataFormat
+								.getValueAsIntMoto(data, pos + (tmppos * rcl))))); tmppos++) {
 				}
 				int recordLength = (tmppos - 1) * rcl;
-				if (recNumber != 0 && pos + recordLength <= rc * rcl) {
+				if (recNumber != 0 && pos + recordLength < areaEnd) {
 					pos += recordLength;
 				} else {
 					pos = firstRecord;

@@ -152,6 +152,14 @@ class LtoDumpTest
 		String trace = lastSlot.getEventByEndOfName("LDI Trace").getEventData(null);
 		assertTrue(trace.matches("(?s).*tag=00000011.*tag=00000022.*"), trace);
 		assertEquals(List.of("boot ok", "drive up"), values(lastSlot.getEventByEndOfName("KER PRINTF"), "Traces"));
+		// messages of two records each up to the end of the ring are all read
+		Bin messages6 = new Bin();
+		for (int tag : new int[] { 0x1010034, 0x1010035, 0x1010037 })
+			messages6.be32(tag & 0xf).pad(12).be32(tag).pad(4).str("msg", 8);
+		Blob ring = open(Dump.lto("r101112a", new byte[][] { Dump.sub(0x0095, 0, ring(6, 16, 0, messages6)) }),
+			ACL.LIC_OEM_OPEN);
+		assertEquals(List.of("Incoming Message Data", "Outgoing Message Data", "Lun1 Sense Data"),
+			values(ring.getEventByEndOfName("LIB Messages"), "Message"));
 	}
 
 	@Test
@@ -221,6 +229,10 @@ class LtoDumpTest
 		assertEquals(0, p.waitFor());
 		byte[] plainBytes = plain.bytes();
 		assertArrayEquals(Arrays.copyOf(plainBytes, plainBytes.length - 28), Files.readAllBytes(new File(dir, "a.out").toPath()));
+		// a trailer that ends the data is copied too
+		byte[] packedBytes = packed.bytes();
+		assertArrayEquals(Arrays.copyOf(plainBytes, plainBytes.length - 28),
+			new DumpCompressedFileDecoder().decode(Arrays.copyOf(packedBytes, packedBytes.length - 28)));
 	}
 
 	@Test
@@ -238,6 +250,20 @@ class LtoDumpTest
 		Bin.write(dir, "x.(1)", dump.bytes());
 		assertEquals(new File(dir, "x.(2)").getPath(), decoder.detachEmbeddedDump(new File(dir, "x.(1)").getPath()));
 		assertEquals(false, decoder.hasEmbeddedDump(Dump.lto("r101112a", small()).bytes()));
+		// a compressed field whose unpacked length is negative leaves nothing to detach
+		Bin bad = Bin.record(Bin.record(new Bin(), 0xfe, 0, 0, -1000, new byte[0]), 0x0b, 0, new byte[0]);
+		assertNull(decoder.detachEmbeddedDump(Bin.write(dir, "bad.dmp", bad.bytes()).getPath()));
+		Bin badDump = Dump.lto("r101112a", small(), Bin.record(new Bin(), 0xfe, 0, 0, -100000, new byte[0]));
+		assertEquals(1, new Blob(Bin.write(dir, "bad.dmp", badDump.bytes()).getPath(), descriptor(),
+			new ACL().getACL(ACL.NO_LICENSE), false).open());
+	}
+
+	@Test
+	void dumpWithoutTrailerEndingInAShortRestOpens() throws Exception
+	{
+		byte[] whole = Dump.lto("r101112a", small()).bytes();
+		Bin cut = new Bin().raw(Arrays.copyOf(whole, whole.length - 48)).pad(5);
+		assertEquals("1234", first(open(cut, ACL.NO_LICENSE), "CL Usage", "Loads"));
 	}
 
 	@Test
