@@ -506,12 +506,12 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
         break;
       }
       String valueFormatted = "";
-      // s1 is a zero-terminated string, x8/x16/x32 are 1-, 2- and 4-byte values, and n1 is a hex
+      // s1 is a zero-terminated string, or fills its field, x8/x16/x32 are 1-, 2- and 4-byte values, and n1 is a hex
       // byte dump. Any other type code yields an empty value.
       if (fields[5].compareTo("s1") == 0)
       {
         int len = 0;
-        while (byteData[currentOffset + len] != 0x00) len++;
+        while (len < VpdLength && byteData[currentOffset + len] != 0x00) len++;
         valueFormatted = new String(byteData, currentOffset, len);
       }
       if (fields[5].compareTo("x8") == 0)
@@ -701,6 +701,9 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
       // three shorts at +8/+10/+12 and the volser at +14.
       for (int currentTable = 0; currentTable < baseTables.length; currentTable++)
       {
+        // a table the code table does not list is skipped
+        if (codeTable.getOffsetOf(baseTables[currentTable]) == -1)
+          continue;
         myOffset = codeTable.getOffsetOf(baseTables[currentTable]) + 28;
         FidFscCount = byteData[myOffset] & 0xff;
         int subOffset = 0;
@@ -1298,7 +1301,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
     newEvent.setEventTreeIndex(eventList.size());
     EventElement eventData1 = new EventElement("FSC");
     EventElement eventData2 = new EventElement("SK/ASC/ASCQ");
-    EventElement eventData3 = new EventElement("CDB");
+    EventElement eventData3 = new EventElement("Command");
     EventElement eventData4 = new EventElement("CDB");
     EventElement eventData5 = new EventElement("Sys Time");
     EventElement eventData6 = new EventElement("Sense Raw Data");

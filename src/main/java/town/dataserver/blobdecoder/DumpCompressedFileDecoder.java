@@ -33,9 +33,8 @@ public class DumpCompressedFileDecoder {
 	
 	// prueft, ob die Feldgroesse innerhalb der vorhandenen Daten liegt.
 	private static boolean isFieldSizeValid(byte[] data, int offset, int size) {
-		// Compares the body size with the bytes left from the field start; the 20 header bytes are
-		// not part of this comparison.
-		return size >= 0 && size <= data.length - offset;
+		// Compares the body size with the bytes left behind the 20 header bytes of the field.
+		return size >= 0 && size <= data.length - offset - 20;
 	}
 	
 	// ermittelt, ob der Dump komprimiert ist.

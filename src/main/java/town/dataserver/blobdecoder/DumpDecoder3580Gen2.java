@@ -135,8 +135,8 @@ public class DumpDecoder3580Gen2 extends AbstractBlobDecoder {
                 //add 4 byte cause of log page header
 				logPageLen = logPageLen + 4;
 				
-	            // A page reaching the end is not added, but the offset still moves past it.
-	            if ((currentOffset+logPageLen) < entryData.length) {
+	            // A page running past the end is not added, but the offset still moves past it.
+	            if ((currentOffset+logPageLen) <= entryData.length) {
 		            blob.addBlobEntry(blobEntryList, entryData, currentOffset, logPageLen, -805043967, tmpByteCode);
 	            }
 		        currentOffset = currentOffset + logPageLen;

@@ -515,6 +515,7 @@ public abstract class DumpEventDecoder {
 		} else {
 			LoggerCommand.getInstance().execute("WARNING", loggerName,
 					"decodeLibTrace()", "LibTrace structure invalid");
+			eventTree.remove(event);
 			return;
 		}
 		eventElement.addToList(overall.toString());
@@ -1296,7 +1297,7 @@ public abstract class DumpEventDecoder {
 						loggerName,
 						"buildSubListFromModeSense()",
 						"Add ModeSense Subrecord ID:" + type + " SIZE: " + size);
-				if ((offset + size) < data.length) {
+				if ((offset + size) <= data.length) {
 					blob.addBlobEntry(eventTree, data, offset, size,
 							0xD0040401, type);
 				}

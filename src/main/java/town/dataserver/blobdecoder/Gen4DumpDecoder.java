@@ -110,7 +110,7 @@ public class Gen4DumpDecoder extends AbstractBlobDecoder {
 	    		
 	    		// The expected length wins, e.g. expected 20 gives a 16-byte parameter area, 20
 	    		// bytes in all.
-	    		if(parameterLength > plen)
+	    		if(parameterLength > plen - 4)
 	    		{
 	    			System.err.println("Log Sense part of Dump corrupted of page:" + Integer.toHexString(logPage) + " - reportedSize:" + parameterLength + " Actual length:" + plen);
 	   				if(plen > 4)

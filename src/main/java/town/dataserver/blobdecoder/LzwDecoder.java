@@ -283,7 +283,7 @@ public class LzwDecoder {
 
         code = (int) readCode();
 
-        do {
+        while ( code > -1 ) {
             // A clear code in block mode resets the table
             if ( ( code == CLEAR_CODE ) && ( blockMode != 0 ) ) {
                 for ( int j = 0; j < 256; j++ ) {
@@ -341,7 +341,6 @@ public class LzwDecoder {
             oldCode = inCS;
             code = (int) readCode();
         }
-        while ( code > -1 );
 
         return 0;
     }

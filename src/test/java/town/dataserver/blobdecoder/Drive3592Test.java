@@ -123,7 +123,7 @@ class Drive3592Test
 		assertEquals(List.of("43981"), values(blob, "Hardware SARS", "Value"));
 		assertEquals(List.of("Servo error", ""), values(blob, "SCSI Sense Log", "FSC"));
 		assertEquals(List.of("03/11/00", "00/00/00"), values(blob, "SCSI Sense Log", "SK/ASC/ASCQ"));
-		assertEquals(List.of("WRITE"), values(blob, "SCSI Sense Log", "CDB").subList(0, 1));
+		assertEquals(List.of("WRITE"), values(blob, "SCSI Sense Log", "Command").subList(0, 1));
 		assertEquals(List.of("1234  Servo error"), values(blob, "FSC / Error Collection", "FSC"));
 		assertEquals(List.of("WARNING"), values(blob, "FSC / Error Collection", "Type"));
 		assertEquals(List.of("WRITE"), values(blob, "SCSI Command", "Command"));
