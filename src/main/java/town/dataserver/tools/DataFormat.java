@@ -38,8 +38,8 @@ public class DataFormat {
 	public static short getShortFromHexString(String shortAsString) {
 		char[] chars = new char[4];
 		// Pads on the right, then swaps the byte pairs so the digits read little-endian: "3412"
-		// gives 0x1234, and "34" becomes "3400", i.e. 0x0034. A swapped value above 7FFF makes
-		// Short.parseShort throw NumberFormatException.
+		// gives 0x1234, and "34" becomes "3400", i.e. 0x0034. Parsing as int before the cast lets
+		// "FFFF" become -1 instead of throwing.
 		while (shortAsString.length() < 4) {
 			shortAsString = shortAsString + "0";
 		}
@@ -47,7 +47,7 @@ public class DataFormat {
 		chars[1] = shortAsString.charAt(3);
 		chars[2] = shortAsString.charAt(0);
 		chars[3] = shortAsString.charAt(1);
-		return Short.parseShort(new String(chars), 16);
+		return (short) Integer.parseInt(new String(chars), 16);
 	}
 
 	public static int getIntegerFromHexString(String intAsString) {
@@ -75,7 +75,8 @@ public class DataFormat {
 		}
 		long lower = getIntegerFromHexString(longAsString.substring(8, 16));
 		long higher = getIntegerFromHexString(longAsString.substring(0, 8));
-		return lower << 16 | higher;
+		// The first eight digits are the low half, the last eight the high half.
+		return lower << 32 | (higher & 0xFFFFFFFFL);
 	}
 
 	public static BigInteger getBigInteger(byte[] bytes, int offset, int length) {
@@ -101,13 +102,9 @@ public class DataFormat {
 
 		int x = length - 1;
 		byte[] twelfthPart = new byte[8];
-		// For lengths other than 4, the big-endian bytes are copied right-aligned from index 7
-		// backward, so lengths under 8 read as unsigned. length must not exceed 8.
+		// The big-endian bytes are copied right-aligned from index 7 backward, so lengths under 8
+		// read as unsigned. length must not exceed 8.
 		int z = 7; // starting point in twelvthPart
-
-		if (length == 4) {
-			z = 4;
-		}
 
 		while (x >= 0) {
 			twelfthPart[z] = bytes[offset + x];
@@ -222,8 +219,8 @@ public class DataFormat {
 	}
 
 	public static String getUCHAR(byte[] bytes, int offset) {
-		// Byte.toString is signed, so 0xFF gives "-1".
-		return Byte.toString(bytes[offset]);
+		// Unsigned, so 0xFF gives "255".
+		return Integer.toString(bytes[offset] & 0xFF);
 	}
 
 	public static String getUSHORT(byte[] bytes, int offset,
@@ -697,21 +694,19 @@ public class DataFormat {
 
 	private static String hexViewOffsetLabel(int i) {
 		String displayText = "";
-		int maxDigits = 100;
+		int maxDigits = 0x100;
+		String hex = Integer.toHexString(i).toUpperCase();
 
-		// Pads the decimal number after "0x" to four digits: 0 gives "0x0000", 10 gives "0x0010",
-		// 990 gives "0x0990". From 10000 on it returns null, which StringBuffer.append writes as
-		// "null".
+		// Pads the hex offset after "0x" to four digits: 0 gives "0x0000", 16 gives "0x0010",
+		// 160 gives "0x00A0". From 0x10000 on all its digits are shown.
 		if (i == 0) {
-			displayText = "\n0x000" + i + "\t";
+			displayText = "\n0x000" + hex + "\t";
 		} else if (i < maxDigits) {
-			displayText = "\n0x00" + i + "\t";
-		} else if (i < maxDigits * 10) {
-			displayText = "\n0x0" + i + "\t";
-		} else if (i < maxDigits * 100) {
-			displayText = "\n0x" + i + "\t";
+			displayText = "\n0x00" + hex + "\t";
+		} else if (i < maxDigits * 0x10) {
+			displayText = "\n0x0" + hex + "\t";
 		} else {
-			return null;
+			displayText = "\n0x" + hex + "\t";
 		}
 		return displayText;
 	}
@@ -813,17 +808,18 @@ public class DataFormat {
 					} else {
 						binaryIndexTo = oldBinaryIndex + bytesDisplayedPerRow;
 					}
-					String binaryStringNextBlock = "  " + binaryText.substring(oldBinaryIndex, binaryIndexTo);
+					// rows past the capped text column get no text
+					String binaryStringNextBlock = "  " + binaryText.substring(Math.min(oldBinaryIndex, binaryIndexTo), binaryIndexTo);
 					bytesAsLetter.append(binaryStringNextBlock);
 					oldBinaryIndex += bytesDisplayedPerRow;
-					// Blanking the buffer keeps a short last row from repeating characters of the
-					// previous row.
-					for (int index = 0; index < chars.length; index++) {
-						chars[index] = ' ';
-					}
 				}
-				// the decimal count is printed as the hex offset label of the row
-				currentOffset += 10;
+				// Blanking the buffer keeps a short last row from repeating characters of the
+				// previous row.
+				for (int index = 0; index < chars.length; index++) {
+					chars[index] = ' ';
+				}
+				// each row shows 16 bytes
+				currentOffset += bytesDisplayedPerRow;
 			}
 			bytesAsLetter.append("\n");
 		} catch (IOException io) {
@@ -1139,16 +1135,16 @@ public class DataFormat {
 	}
 
 	public static String getValueAsTimeSince1970(byte[] bytes, int offset) {
-		int last = (int) (DataFormat.getValueAsIntMoto(bytes, offset) & 0x00FFFFFFFFL);
+		long last = DataFormat.getValueAsIntMoto(bytes, offset) & 0x00FFFFFFFFL;
 		
 		/* day range in which the value is shown as a date */
 		int minThreshold = 7300;
 		int maxThreshold = 47450;
 
-		int sec = last % 60;
-		int min = (last / 60) % 60;
-		int hour = (last / 60 / 60) % 24;
-		int days = last / 60 / 60 / 24;
+		int sec = (int) (last % 60);
+		int min = (int) ((last / 60) % 60);
+		int hour = (int) ((last / 60 / 60) % 24);
+		int days = (int) (last / 60 / 60 / 24);
 	
 		String value = "";
 		// Inside the day range the seconds are shown as a date in the default time zone. Otherwise

@@ -77,14 +77,16 @@ public class DataValueFormatter
 		case TYPE_VARSTR: 
 			return DataFormat.getVARSTR(raw, offset, dataLen);
 		case TYPE_BLOCK: 
-			// binary payload starts at a fixed offset of 512 bytes
+			// binary payload starts at a fixed offset of 512 bytes, in a shorter record behind the
+			// 12-byte header and the field
 			int binLen;
+			int startOffset = 512;
 			if (raw.length < 512) {
 				binLen = raw.length - 12 - dataLen;
+				startOffset = 12 + dataLen;
 			} else {
 				binLen = raw.length - 512;
 			}
-			int startOffset = 512;
 			if (dataArea.trim().equalsIgnoreCase("BINHEX")) {
 				return DataFormat.getVARBIN(raw, startOffset, binLen);
 			}

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import town.dataserver.config.ACL;
+import town.dataserver.tools.DataFormat;
 
 /** The decoding rules of a descriptor, each on a blob opened through Descriptor and Blob. */
 class DescriptorRulesTest
@@ -48,6 +49,29 @@ class DescriptorRulesTest
 		assertEquals(List.of("xy"), values(e, "Cut"));
 		assertEquals(List.of("var"), values(e, "Var"));
 		assertEquals(List.of("258"), values(e, "Moto"));
+		// a block record shorter than 512 bytes carries its text behind the field
+		Desc.F block = f("Block", 24, 4);
+		block.category = "BINTEXT";
+		assertEquals(List.of("hello"), values(only(new Desc().element(2, 1, "Blocks", block)
+			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(2, 1, new Bin().le32(0).str("hello", 5)))), "Block"));
+	}
+
+	@Test
+	void dataFormatReadsHexTextBigEndianAndUnsignedValues()
+	{
+		assertEquals((short) -2, DataFormat.getShortFromHexString("FEFF"));
+		assertEquals(0x0807060504030201L, DataFormat.getLongFromHexString("0102030405060708"));
+		assertEquals(0x01020304L, DataFormat.getBigIntegerMoto(new byte[] { 1, 2, 3, 4 }, 0, 4).longValue());
+		assertEquals("200", DataFormat.getUCHAR(new byte[] { (byte) 200 }, 0));
+		// the hex view labels its 16-byte rows in hex and goes on past the 496-byte text column
+		String view = DataFormat.formatHexDataForHexView(new byte[600], "00".repeat(600));
+		assertTrue(view.contains("\n0x00A0\t") && view.contains("\n0x0250\t"), view);
+		// a short last row of separated text does not repeat the row before it
+		StringBuilder hex = new StringBuilder();
+		for (int i = 0; i < 20; i++)
+			hex.append(String.format("%02X ", i));
+		String spaced = DataFormat.formatHexDataForHexView(new byte[20], hex.toString().trim());
+		assertEquals(1, spaced.split("0A", -1).length - 1, spaced);
 	}
 
 	@Test
