@@ -506,8 +506,8 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
         break;
       }
       String valueFormatted = "";
-      // s1 is a zero-terminated string, or fills its field, x8/x16/x32 are 1-, 2- and 4-byte values, and n1 is a hex
-      // byte dump. Any other type code yields an empty value.
+      // s1 is a zero-terminated string or fills its field, x8/x16/x32 are 1-, 2- and 4-byte
+      // values, and n1 is a hex byte dump. Any other type code yields an empty value.
       if (fields[5].compareTo("s1") == 0)
       {
         int len = 0;
@@ -702,9 +702,10 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
       for (int currentTable = 0; currentTable < baseTables.length; currentTable++)
       {
         // a table the code table does not list is skipped
-        if (codeTable.getOffsetOf(baseTables[currentTable]) == -1)
+        myOffset = codeTable.getOffsetOf(baseTables[currentTable]);
+        if (myOffset == -1)
           continue;
-        myOffset = codeTable.getOffsetOf(baseTables[currentTable]) + 28;
+        myOffset += 28;
         FidFscCount = byteData[myOffset] & 0xff;
         int subOffset = 0;
         newEvent = new Event();
