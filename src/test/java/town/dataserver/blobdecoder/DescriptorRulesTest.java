@@ -85,15 +85,15 @@ class DescriptorRulesTest
 			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(1, 1, new Bin().u8(2).u8(9).u8(3).u8(0x34).str("A-1 b", 8)));
 		Event e = only(blob);
 		assertEquals(List.of("two"), values(e, "Plain"));
+		assertEquals(List.of("other"), values(e, "Fallback"));
+		assertEquals(List.of("bit0\u00a7bit1"), values(e, "Bits"));
+		assertEquals(List.of("value 48"), values(e, "Shown"));
+		assertEquals(List.of("A1b"), values(e, "Serial"));
 		// in a table, the further blocks of every column are printed beneath the row
 		String table = only(new Desc().matchList(6, false, 0x01, "bit0", 0x01, 1, 0, 0x02, "bit1", 0x02, 1, 0)
 			.element(2, 1, "Flags", 0, 0, "", "", false, 0, f("A", 1, 1).match(6), f("B", 1, 1).match(6))
 			.open(dir, ACL.NO_LICENSE, Bin.blobEntry(2, 1, new Bin().u8(3).u8(3)))).getEventData(null);
 		assertEquals(2, table.split("bit1", -1).length - 1, table);
-		assertEquals(List.of("other"), values(e, "Fallback"));
-		assertEquals(List.of("bit0\u00a7bit1"), values(e, "Bits"));
-		assertEquals(List.of("value 48"), values(e, "Shown"));
-		assertEquals(List.of("A1b"), values(e, "Serial"));
 	}
 
 	@Test

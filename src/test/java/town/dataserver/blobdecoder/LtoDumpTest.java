@@ -153,13 +153,13 @@ class LtoDumpTest
 		assertTrue(trace.matches("(?s).*tag=00000011.*tag=00000022.*"), trace);
 		assertEquals(List.of("boot ok", "drive up"), values(lastSlot.getEventByEndOfName("KER PRINTF"), "Traces"));
 		// messages of two records each up to the end of the ring are all read
-		Bin messages6 = new Bin();
+		Bin records = new Bin();
 		for (int tag : new int[] { 0x1010034, 0x1010035, 0x1010037 })
-			messages6.be32(tag & 0xf).pad(12).be32(tag).pad(4).str("msg", 8);
-		Blob ring = open(Dump.lto("r101112a", new byte[][] { Dump.sub(0x0095, 0, ring(6, 16, 0, messages6)) }),
+			records.be32(tag & 0xf).pad(12).be32(tag).pad(4).str("msg", 8);
+		Blob full = open(Dump.lto("r101112a", new byte[][] { Dump.sub(0x0095, 0, ring(6, 16, 0, records)) }),
 			ACL.LIC_OEM_OPEN);
 		assertEquals(List.of("Incoming Message Data", "Outgoing Message Data", "Lun1 Sense Data"),
-			values(ring.getEventByEndOfName("LIB Messages"), "Message"));
+			values(full.getEventByEndOfName("LIB Messages"), "Message"));
 	}
 
 	@Test
