@@ -335,7 +335,7 @@ public class Blob implements Serializable {
 					blob_entry_by_descriptor.setEventTreeIndex(eventList.size());
 					if (descriptors.size() > 0) {
 						DescriptorMatcher dm = new DescriptorMatcher(eventList, descriptor.getModelDescriptorList(), descriptors, ACLKeyList);
-						descElement = dm.getDescriptor2(blob_entry_by_descriptor);
+						descElement = dm.getDescriptor(blob_entry_by_descriptor);
 					}
 
 					if (descElement != null && blob_entry_by_descriptor != null) {
@@ -446,7 +446,7 @@ public class Blob implements Serializable {
 					event.storeEvent(temp_mem, eventStartPos);
 					if (descriptors.size() > 0) {
 						DescriptorMatcher dm = new DescriptorMatcher(liste, descriptor.getModelDescriptorList(), descriptors, ACLKeyList);
-						descElement = dm.getDescriptor2(event);
+						descElement = dm.getDescriptor(event);
 					}
 					event.setEventTreeIndex(liste.size());
 
@@ -781,7 +781,7 @@ public class Blob implements Serializable {
 				while (k < eventElementTime.getValuesListSize()) // bis Einträge
 																	// zuende
 				{
-					timeValue = (String) eventElementTime.getValue(k);
+					timeValue = eventElementTime.getValue(k);
 					timeValue = timeValue.trim();
 					// Only values shorter than 9 characters are rewritten, padded with leading
 					// zeros. For example, "1234" becomes "000001234".
@@ -873,16 +873,16 @@ public class Blob implements Serializable {
 		// For example, with size 8 the A length is at 36 and the A data at 40. If A is 100 bytes,
 		// the B length is at 140 and the B data at 144.
 		byte[] tempMem = theDumpEvent.getEventDataByteArray();
-		command_size = (int) DataFormat.getValueAsInt(tempMem, 12);
+		command_size = DataFormat.getValueAsInt(tempMem, 12);
 		// Each length is read only if the array extends past its offset; otherwise it stays 0 and
 		// that dump is not written.
 		if (tempMem.length > 12 + command_size + 12 + 4) {
 
-			anzahlbytesa = (int) DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4);
+			anzahlbytesa = DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4);
 		}
 		if (tempMem.length > 12 + command_size + 12 + 4 + anzahlbytesa + 4) {
 
-			anzahlbytesb = (int) DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4 + anzahlbytesa + 4);
+			anzahlbytesb = DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4 + anzahlbytesa + 4);
 
 		}
 
@@ -954,14 +954,14 @@ public class Blob implements Serializable {
 				int command_size = 0;
 
 				byte[] tempMem = event.getEventDataByteArray();
-				command_size = (int) DataFormat.getValueAsInt(tempMem, 12);
+				command_size = DataFormat.getValueAsInt(tempMem, 12);
 				if (tempMem.length > 12 + command_size + 12 + 4) {
 
-					anzahlbytesa = (int) DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4);
+					anzahlbytesa = DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4);
 				}
 				if (tempMem.length > 12 + command_size + 12 + 4 + anzahlbytesa + 4) {
 
-					anzahlbytesb = (int) DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4 + anzahlbytesa + 4);
+					anzahlbytesb = DataFormat.getValueAsInt(tempMem, 12 + command_size + 12 + 4 + anzahlbytesa + 4);
 
 				}
 

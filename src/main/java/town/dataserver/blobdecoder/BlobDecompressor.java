@@ -58,7 +58,7 @@ public class BlobDecompressor {
 
 		short result = 0;
 		if (input.startOffset < input.endOffset) {
-			result = (short) input.words[(int) input.startOffset];
+			result = input.words[(int) input.startOffset];
 			input.startOffset++;
 		}
 		return (short) (result & BYTE_MASK);
@@ -207,7 +207,7 @@ public class BlobDecompressor {
 	    long outBytesLeft = 0;
 	    clearTables();
 	    this.input = input;
-	    outBytesLeft = (long) totalOutCount;
+	    outBytesLeft = totalOutCount;
 	    fillWindow(window, ' ', WINDOW_SIZE);
 	    initBits();
 	    int wip = NONE;
@@ -350,11 +350,10 @@ public class BlobDecompressor {
 	        if (x <= codeLenLimit) {
 	            /* record a symbol in ltop when the symbol requires not more then codeLenLimit acceptable bits */
 	            int width = nextcode - s[x];
-	            int[] tableToUse = ltop;
 	            int k = s[x];	            	
 	            for (int i = 0; i < width; i++) {
 	            	try {
-	                	tableToUse[k] = v;
+	                	ltop[k] = v;
 	                	k++;
 	                } catch (Exception e) {}
 	            }
@@ -364,13 +363,13 @@ public class BlobDecompressor {
 	            int treeCode = fastTableWidth << codeLenLimit;
 	            int y = x - codeLenLimit;
 	            /* record a symbol in the ltop table when codeLenLimit bits are consumed and create left and right pointers in binary tree */
-	            int[] ungreatTree = ltop;
+	            int[] treeTable = ltop;
 	            while (--y >= 0) {
-	                if (ndx < ungreatTree.length && ungreatTree[ndx] == NONE) {
+	                if (ndx < treeTable.length && treeTable[ndx] == NONE) {
 	                	try {
 	                		rightChild[descendingCounter] = 0;
 		                	leftChild[descendingCounter] = 0;
-		                	ungreatTree[ndx] = descendingCounter++;
+		                	treeTable[ndx] = descendingCounter++;
 		                } catch (Exception e) {
 		                	e.printStackTrace();
 		                }
@@ -380,24 +379,23 @@ public class BlobDecompressor {
 	                if ((treeCode & 0x8000) != 0) {             /* selection predicate */
 	                    /* choose right child in the binary tree */
 
-	                    if (ndx >= ungreatTree.length) {
+	                    if (ndx >= treeTable.length) {
 	                        return;                        /* illegal tree descendance - stop building the table */
 	                    } else {
-	                        int[] upperTable = rightChild;
-	                        ndx = ungreatTree[ndx];
-	                        ungreatTree = upperTable;
+	                        ndx = treeTable[ndx];
+	                        treeTable = rightChild;
 	                    }
 	                } else {
 	                	try {
 		                    /* choose left child in the binary tree */
-		                    ndx = ungreatTree[ndx];
-		                    ungreatTree = leftChild;
+		                    ndx = treeTable[ndx];
+		                    treeTable = leftChild;
 	                	} catch (Exception e) {}
 	                }
 	                treeCode <<= 1;
 	            }
 	            try {
-	            	ungreatTree[ndx] = v;
+	            	treeTable[ndx] = v;
 	            } catch (Exception e) {}
 	        }
 	        s[x] = nextcode;

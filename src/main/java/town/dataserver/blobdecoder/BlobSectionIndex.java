@@ -27,7 +27,7 @@ public class BlobSectionIndex {
     sections = new Hashtable();
     data = _data;
     
-    int iBlobLen = (int)DataFormat.getValueAsIntMoto(_data,iAddress+8);
+    int iBlobLen = DataFormat.getValueAsIntMoto(_data,iAddress+8);
     // Line text starts 68 bytes into the section. The scan stops at the length read at +8 or at
     // the end of the array, whichever comes first.
     int iOff = iAddress + 68;
@@ -261,7 +261,7 @@ public class BlobSectionIndex {
     long sType = 0;
     while (iAddress < _data.length-28)
     {
-      iSec = (int)DataFormat.getValueAsIntMoto(_data,iAddress+8);
+      iSec = DataFormat.getValueAsIntMoto(_data,iAddress+8);
       sType = DataFormat.getValueAsShortMoto(_data,iAddress+4); 
       if (sType == 0xfd)
         return iAddress;

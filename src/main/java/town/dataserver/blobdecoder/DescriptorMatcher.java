@@ -49,7 +49,7 @@ public class DescriptorMatcher {
 	}
 
 	
-	public DescriptorElement getDescriptor2(Event ev) {
+	public DescriptorElement getDescriptor(Event ev) {
 
 		DescriptorElement result = null;
 		

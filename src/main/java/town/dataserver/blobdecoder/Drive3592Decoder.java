@@ -1373,7 +1373,7 @@ public abstract class Drive3592Decoder extends AbstractBlobDecoder
       {
         break;
       }
-      if (recordHeader.getRecordType() == 11)
+      if (recordHeader.getRecordType() == TYPE_FSC_ERROR)
       {
         timeStampLow = DataFormat.getValueAsIntMoto(byteData, recordHeader.getRecordBegin() + recordOffset);
         timeStampHigh = DataFormat.getValueAsIntMoto(byteData, recordHeader.getRecordBegin() + 4 + recordOffset);

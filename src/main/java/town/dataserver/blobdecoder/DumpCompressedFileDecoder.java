@@ -242,7 +242,7 @@ public class DumpCompressedFileDecoder {
 					                         								
 							// nun die komprimierten Daten einfuellen							
 					        for( int j = 0; j < complen;j++) {
-					        	innerData[j]= (byte)data[i+j];
+					        	innerData[j]= data[i+j];
 					        }	
 					                																
 							// nun mal sehen , wie gross wir unseren uncom prosse puffer machen wollen !

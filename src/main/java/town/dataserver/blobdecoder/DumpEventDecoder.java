@@ -157,7 +157,7 @@ public abstract class DumpEventDecoder {
 							min = Integer.MAX_VALUE;
 							sub = Integer.MAX_VALUE;
 						} else {
-							data = convertLibraryLog2(data);
+							data = convertLibraryLog(data);
 							length = data.length;
 							LoggerCommand
 									.getInstance()
@@ -200,7 +200,7 @@ public abstract class DumpEventDecoder {
 									blob.ACLKeyList) == true)) { // Library
 																	// Trace
 																	// Log
-						decodeLibTrace2(eventTree, data, 28);
+						decodeLibTrace(eventTree, data, 28);
 
 					} else if (type != 28) {
 						// Standard Data Formatting
@@ -306,7 +306,7 @@ public abstract class DumpEventDecoder {
 		return tempTimeStamp;
 	}
 
-	private void decodeLibTrace2(LinkedList eventTree, byte[] data, int indexEID) {
+	private void decodeLibTrace(LinkedList eventTree, byte[] data, int indexEID) {
 		StringBuffer overall = new StringBuffer("\n");
 		String bitMask = "";
 		String shift = "";
@@ -369,9 +369,9 @@ public abstract class DumpEventDecoder {
 							String cmd = temp[lineCnt];
 							StringTokenizer st = new StringTokenizer(cmd);
 							if (st.countTokens() >= 3) {
-								int pos = Integer.parseInt((String) st
+								int pos = Integer.parseInt(st
 										.nextToken("   "));
-								int len = Integer.parseInt((String) st
+								int len = Integer.parseInt(st
 										.nextToken(" "));
 								if (((pos + len) > (rcl - 8))) {
 									len = (rcl - 8) - pos;
@@ -701,7 +701,7 @@ public abstract class DumpEventDecoder {
 		eventTree.addFirst(event);
 	}
 
-	private byte[] convertLibraryLog2(byte[] data) {
+	private byte[] convertLibraryLog(byte[] data) {
 
 		int headerLength = 24;
 		int size = 8;
@@ -1232,8 +1232,8 @@ public abstract class DumpEventDecoder {
 			EventElement tmpElement = tmpEvent.getEventElementByName("Power On Count");
 			if (tmpElement != null) {
 				String powerOnCount = tmpElement.getFirst();
-				long longPowerORCoung = Long.valueOf(powerOnCount).longValue();
-				DataFormat.setUnsignedLONGMoto(longPowerORCoung, bytes, currentIndex);
+				long longPowerOnCount = Long.valueOf(powerOnCount).longValue();
+				DataFormat.setUnsignedLONGMoto(longPowerOnCount, bytes, currentIndex);
 
 				tmpEvent = Blob.getEventByEndOfName(eventTree, "VPD Engineering Log");
 				if (tmpEvent != null) {

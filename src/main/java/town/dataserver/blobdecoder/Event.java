@@ -291,7 +291,7 @@ public class Event implements Serializable
   }
 
 
-//============================ store =======================
+//============================ storeEvent =======================
 
   public void storeEvent(byte[] eventData0, int dataOffset0, DescriptorElement descElement0)
   {
@@ -312,7 +312,7 @@ public class Event implements Serializable
     this.dataOffset=dataOffset0;
   }
 
-//============================ set EventDataList =====================
+//============================ storeFields =====================
 
   public void storeFields(int[] aclKeyList, DescriptorElementList descElementList)
   {
@@ -354,7 +354,7 @@ public class Event implements Serializable
    }
   }
 
-//============================ setupEventDataList =====================
+//============================ storeFieldsUntil =====================
 
   public void storeFieldsUntil(String lastName, int[] aclKeyList)
   {
@@ -414,7 +414,7 @@ public class Event implements Serializable
       return;
     }
   }
-//============================ setupRepeatPlan =====================
+//============================ buildRepeatPlan =====================
 
   private void buildRepeatPlan(LinkedList fieldList0, DescriptorElementList descEntryList)
   {
@@ -709,7 +709,7 @@ private  boolean  checkRepetitionBreak(int  id, ElementConditions fields, int ma
    }
 
 
-//============================ decodeField_wBreak =====================
+//============================ decodeFieldWithBreak =====================
 
   private int decodeFieldWithBreak(LinkedList fieldList, HashMap matchListHash, HashMap formattingHash, DescriptorElementList                 descEntryList, int offset, int i0)
   {
@@ -968,7 +968,7 @@ public void decodeEventUntil(String untilSeparator, int[] aclKeyList )
       LoggerCommand.getInstance().execute("WARNING",eventType, "decodeEventUntil()", this.eventName + " Exception " + x.getMessage());}
 }
 
-//============================ decode ======================
+//============================ decodeEventData ======================
  public void decodeEventData(int[] aclKeyList0, DescriptorElementList descElementList, HashMap matchListHash,HashMap formattingHash, int[] aclKeyList)
   {
      this.aclKeyList=aclKeyList;

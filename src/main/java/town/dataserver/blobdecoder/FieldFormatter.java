@@ -66,7 +66,7 @@ public class FieldFormatter {
                           break;
                       case TYPE_RANGE:
                           if (_value.trim().compareTo(v.getValue().trim()) > 0
-                                  && _value.trim().compareTo(v.getValue2().trim()) < 0)
+                                  && _value.trim().compareTo(v.getSecondaryValue().trim()) < 0)
                               return v;
                           break;
                       case TYPE_ANY:

@@ -305,7 +305,7 @@ public class LzwDecoder {
             // A code not yet in the table is the previous string followed by that string's first
             // byte.
             if ( code >= nextCode ) {
-                suffixTable[outSP++]  = (short) finChar;
+                suffixTable[outSP++]  = finChar;
                 code = oldCode;
             }
  
@@ -333,7 +333,7 @@ public class LzwDecoder {
             // existing table.
             if ( ncI < tableCapacity ) {
                 prefixTable[ncI] = ( short ) oldCode;
-                suffixTable[ncI] = ( short ) finChar;
+                suffixTable[ncI] = finChar;
                 nextCode = ++ncI;
             }
 

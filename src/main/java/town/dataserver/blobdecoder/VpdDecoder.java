@@ -144,16 +144,16 @@ public class VpdDecoder extends Drive3592Decoder
 		{
 			if (i + 16 > _data.length)
 				break;
-			vpdsize = (int) DataFormat.getValueAsIntMoto(_data, i + 12);
+			vpdsize = DataFormat.getValueAsIntMoto(_data, i + 12);
 			// Keeps the fixed fields after the name, up to +36, inside the array.
 			if (vpdsize < 0 || vpdsize > _data.length - i - 36)
 				break;
 			String vpdcode = new String(_data, i + 16, vpdsize);
 			String s = vpdcode.trim();
 
-			vpdValuept = (int) DataFormat.getValueAsIntMoto(_data, i + vpdsize + 20);
-			int val_size = (int) DataFormat.getValueAsIntMoto(_data, i + vpdsize + 32);
-			int val_count = (int) DataFormat.getValueAsIntMoto(_data, i + vpdsize + 28);
+			vpdValuept = DataFormat.getValueAsIntMoto(_data, i + vpdsize + 20);
+			int val_size = DataFormat.getValueAsIntMoto(_data, i + vpdsize + 32);
+			int val_count = DataFormat.getValueAsIntMoto(_data, i + vpdsize + 28);
 			int remaining = _data.length - (i + vpdsize + 36);
 			// Rejecting a negative pointer guarantees the loop always moves forward by at least 28
 			// plus the name length.

@@ -435,7 +435,7 @@ public class DataFormat {
 
 	public static String getBINARY(byte[] bytes, int offset, int numberBytesReturned) {
 		StringBuffer strbuf = new StringBuffer();
-		byte[] binaryValue = (byte[]) new byte[numberBytesReturned];
+		byte[] binaryValue = new byte[numberBytesReturned];
 		int len = numberBytesReturned;
 		int count = offset;
 		for (int i = 0; i < len; i++) {
@@ -1020,7 +1020,7 @@ public class DataFormat {
 		double doubleValue = 0.0;
 		// A trailing 'h' marks hex: "40h" gives 64.0. Anything else is read in base 10.
 		if (inString.endsWith("h")) {
-			doubleValue = DataFormat.convertStringToDouble((String) inString
+			doubleValue = DataFormat.convertStringToDouble(inString
 					.substring(0, inString.lastIndexOf('h')), DataFormat.BASE_HEX);
 		} else {
 			doubleValue = DataFormat.convertStringToDouble(inString,
@@ -1066,7 +1066,7 @@ public class DataFormat {
 			return value;
 		}
 
-		byte[] binaryValue = (byte[]) new byte[numberBytesReturned];
+		byte[] binaryValue = new byte[numberBytesReturned];
 		int len = numberBytesReturned;
 		int count = offset;
 

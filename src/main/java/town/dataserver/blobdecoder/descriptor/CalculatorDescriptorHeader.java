@@ -10,7 +10,7 @@ import town.dataserver.tools.StringPadder;
 public class CalculatorDescriptorHeader extends DescriptorElementHeader
 {
 
-  private static final long serialVersionUID4 = 7780565278495760391L;
+  private static final long serialVersionUID = 7780565278495760391L;
   private String calculatorDataName;
 
   public CalculatorDescriptorHeader(byte[] buffer)

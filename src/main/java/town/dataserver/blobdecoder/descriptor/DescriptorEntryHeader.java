@@ -4,7 +4,7 @@ import town.dataserver.tools.DataFormat;
 
 public class DescriptorEntryHeader extends DescriptorElementHeader
 {
-	private static final long serialVersionUID2 = -2688448257072242529L;
+	private static final long serialVersionUID = -2688448257072242529L;
 	short size = 8 * 4;
 	private String name;
 	

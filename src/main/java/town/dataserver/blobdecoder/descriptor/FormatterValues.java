@@ -111,7 +111,7 @@ public class FormatterValues {
         return value;
     }
 
-    public String getValue2(){
+    public String getSecondaryValue(){
         return secondaryValue;
     }
 

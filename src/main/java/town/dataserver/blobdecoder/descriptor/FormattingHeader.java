@@ -11,7 +11,7 @@ public class FormattingHeader extends DescriptorElementHeader{
     /**
      * UID
      */
-    private static final long serialVersionUID6 = -1173275939238498134L;
+    private static final long serialVersionUID = -1173275939238498134L;
 
     /**
      * The size of the entire Header

@@ -9,7 +9,7 @@ public class MatchListHeader extends DescriptorElementHeader{
     /**
      * UID
      */
-    private static final long serialVersionUID2 = -4484815546674042874L;
+    private static final long serialVersionUID = -4484815546674042874L;
 
     /**
      * The size of the entire Header

@@ -10,7 +10,7 @@ import town.dataserver.tools.StringPadder;
 public class NamedDescriptorHeader extends DescriptorElementHeader
 {
 
-  private static final long serialVersionUID3 = -1173275939238498134L;
+  private static final long serialVersionUID = -1173275939238498134L;
   private short offset = 0;
   private String entryName = "";
 

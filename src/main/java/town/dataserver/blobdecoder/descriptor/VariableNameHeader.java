@@ -5,7 +5,7 @@ import town.dataserver.tools.DataFormat;
 public class VariableNameHeader extends DescriptorElementHeader
 {
 
-  private static final long serialVersionUID5 = -8758314256390720233L;
+  private static final long serialVersionUID = -8758314256390720233L;
   /**
    * 0x20 (32) matches a header with the fixed 12-byte name. parseHeader always overwrites it.
    * Package-private.
