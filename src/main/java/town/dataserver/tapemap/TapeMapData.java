@@ -116,7 +116,7 @@ public class TapeMapData implements Serializable {
     // as created.
     try {
       for (int i = 0; i < 8; i++) {
-        EventElement ew = anEvent.getEventElementByName(new StringBuffer(String.valueOf("W-Order ")).append(i).toString());
+        EventElement ew = anEvent.getEventElementByName(new StringBuffer("W-Order ").append(i).toString());
         
         for (int x=0; x<elementCount; x++) {
           // Word layout: bits 16 and up are the row mask ww, bits 8-15 are cc, bits 0-7 are the
@@ -229,7 +229,7 @@ public class TapeMapData implements Serializable {
     // group.
     for (int i = 0; i < 24; i++) {
       try {
-        EventElement ew = anEvent.getEventElementByName(new StringBuffer(String.valueOf("W-Order ")).append(i).toString());
+        EventElement ew = anEvent.getEventElementByName(new StringBuffer("W-Order ").append(i).toString());
         
         String hexString="";
         String value="";
@@ -350,7 +350,7 @@ public class TapeMapData implements Serializable {
     // Same word layout as E1x, over 24 groups.
     for (int i = 0; i < 24; i++) {
       try {
-        EventElement ew = anEvent.getEventElementByName(new StringBuffer(String.valueOf("W-Order ")).append(i).toString());
+        EventElement ew = anEvent.getEventElementByName(new StringBuffer("W-Order ").append(i).toString());
         
         String hexString="";
         String value="";

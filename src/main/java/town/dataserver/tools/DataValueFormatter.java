@@ -55,9 +55,9 @@ public class DataValueFormatter
 		case TYPE_HEXSHORT: 
 			return DataFormat.getHEXSHORT(raw, offset, dataLen, dataArea);
 		case TYPE_HEX: 
-			return new StringBuffer(String.valueOf(DataFormat.getHEX(raw, offset, dataLen).toUpperCase())).append("h").toString();
+			return new StringBuffer(DataFormat.getHEX(raw, offset, dataLen).toUpperCase()).append("h").toString();
 		case TYPE_HEXCHAR: 
-			return new StringBuffer(String.valueOf(DataFormat.getHEXCHAR(raw[offset]).toUpperCase())).append("h").toString();
+			return new StringBuffer(DataFormat.getHEXCHAR(raw[offset]).toUpperCase()).append("h").toString();
 		case TYPE_ULONGLONG: 
 			return DataFormat.getULONGLONG(raw, offset, dataArea);
 		case TYPE_ULONGLONG_HEX: 
@@ -112,13 +112,13 @@ public class DataValueFormatter
 			}
 			return DataFormat.getLONGMoto(raw, offset);
 		case TYPE_SHORT_MOTO_HEX: 
-			return new StringBuffer(String.valueOf(DataFormat.getSHORTMotoHEX(raw, offset).toUpperCase())).append("h").toString();
+			return new StringBuffer(DataFormat.getSHORTMotoHEX(raw, offset).toUpperCase()).append("h").toString();
 		case TYPE_LONG_MOTO_HEX: 
-			return new StringBuffer(String.valueOf(DataFormat.getLONGMotoHEX(raw, offset).toUpperCase())).append("h").toString();
+			return new StringBuffer(DataFormat.getLONGMotoHEX(raw, offset).toUpperCase()).append("h").toString();
 		case TYPE_ULONGLONG_MOTO: 
 			return DataFormat.getULONGLONGMoto(raw, offset);
 		case TYPE_ULONGLONG_MOTO_HEX: 
-			return new StringBuffer(String.valueOf(DataFormat.getULONGLONGMotoHEX(raw, offset).toUpperCase())).append("h").toString();
+			return new StringBuffer(DataFormat.getULONGLONGMotoHEX(raw, offset).toUpperCase()).append("h").toString();
 		case TYPE_MOTO_VARINT: 
 			return DataFormat.getMOTOVARINT(raw, offset, dataLen);
 		case TYPE_LTO_TIME: 

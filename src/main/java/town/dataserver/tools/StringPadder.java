@@ -15,7 +15,7 @@ public class StringPadder
 	public static String fitToWidth(String s, int width)
 	{
 		if (s.length() < width) {
-			s = new StringBuffer(String.valueOf(s)).append(spaces(s.length(), width)).toString();
+			s = new StringBuffer(s).append(spaces(s.length(), width)).toString();
 		} else if (s.length() > width) {
 			s = s.substring(0, width);
 		}
@@ -38,7 +38,7 @@ public class StringPadder
 			return s;
 		}
 		while (s.length() < finalSize) {
-			s = new StringBuffer(String.valueOf(padString)).append(s).toString();
+			s = new StringBuffer(padString).append(s).toString();
 		}
 		return s;
 	}
