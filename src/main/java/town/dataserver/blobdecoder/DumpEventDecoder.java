@@ -571,6 +571,7 @@ public abstract class DumpEventDecoder {
 						+ leRecNr);
 		if (rc >= leRecNr) {
 			int firstRecord = 12 + indexEID;
+			int areaEnd = firstRecord + rc * rcl;
 			int startPointOfData = firstRecord + (leRecNr * rcl);
 			int startPointOfCurRecord = firstRecord;
 			int record = 2;
@@ -614,7 +615,6 @@ public abstract class DumpEventDecoder {
 				int tmppos;
 				// search the record holding the next message; a message reaching the end of the
 				// records area runs to that end
-				int areaEnd = firstRecord + rc * rcl;
 				for (tmppos = 2; tmppos < 10
 						&& pos + (tmppos * rcl) <= areaEnd
 						&& (pos + (tmppos * rcl) == areaEnd || !tagTrans.containsKey(Integer.toHexString(DataFormat
